@@ -19,6 +19,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.ixrabex.android.data.TrackData;
 import com.ixrabex.android.util.Log;
+import com.ixrabex.android.util.NetworkUtil;
 import com.ixrabex.android.util.Util;
 
 import java.util.HashMap;
@@ -93,7 +94,7 @@ public class ActivityEditApplicationDescription extends AppCompatActivity {
 
     private void submitToServer() {
         new JSONObject();
-        String url = "https://service.example/api/updateRTI";
+        String url = NetworkUtil.URL_UPDATE_APPLICATION_DESCRIPTION;
         showProgress(true);
         Util.trackEvent("Apply RTI", "Edit RTI Application Description", "Application Description Edit Request");
         // Method 1 is POST in Volley, and the request body is built from getParams() below when

@@ -14,6 +14,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.ixrabex.android.data.TrackData;
 import com.ixrabex.android.fragments.FragmentApplicationFirstAppeal;
 import com.ixrabex.android.util.Log;
+import com.ixrabex.android.util.NetworkUtil;
 import com.ixrabex.android.util.Util;
 
 import org.json.JSONObject;
@@ -67,7 +68,7 @@ public class ActivityFirstAppeal extends ActivityFragmentHolder {
     }
 
     private void getTrackDataFromServer() {
-        String url = "https://service.example/mobile/information/" + this.mApplicationID + "/" + this.mEmailID + "/";
+        String url = NetworkUtil.URL_GET_TRACK + this.mApplicationID + "/" + this.mEmailID + "/";
         // Method 0 is GET, and the path has the form information/<app_no>/<email>/.
         JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, new Response.Listener<JSONObject>() {
             @Override

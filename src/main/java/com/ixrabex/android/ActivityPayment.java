@@ -33,6 +33,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.ixrabex.android.data.ApplyData;
 import com.ixrabex.android.database.DataSource;
 import com.ixrabex.android.util.Log;
+import com.ixrabex.android.util.NetworkUtil;
 import com.ixrabex.android.util.Util;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
@@ -334,7 +335,7 @@ public class ActivityPayment
 		Activity activityContext = this;
 		showProgress(true);
 
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, "https://acme-filing.example/mobile/getOrderDetails",
+        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, NetworkUtil.URL_POST_ORDER_DETAILS,
                 new Response.Listener<String>() {
 
                     @Override
@@ -470,7 +471,7 @@ public class ActivityPayment
 		if (mMode.equals(VALUE_LAUNCH_MODE_INITIAL_PAYMENT)) {
 			Util.trackEvent("Apply RTI", "Payment Acknowledge", "Request sent to Acme Filing");
 		}
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, "https://acme-filing.example/mobile/UpdateOrder",
+        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, NetworkUtil.URL_POST_UPDATE_ORDER,
                 new Response.Listener<String>() {
 
                     @Override

@@ -10,11 +10,13 @@ import android.widget.ImageView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.ixrabex.android.util.NetworkUtil;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader;
 import com.mikepenz.materialdrawer.util.DrawerImageLoader;
@@ -108,8 +110,13 @@ public class AppController extends Application {
 
         if (mRequestQueue == null) {
             // Created on first use with the application context, so the queue does not hold on to
-            // an Activity.
-            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+            // an Activity. Every URL goes to the server chosen on the Settings screen.
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
+                @Override
+                public String rewriteUrl(String url) {
+                    return NetworkUtil.getServerUrl(url);
+                }
+            }));
         }
 
         return mRequestQueue;

@@ -30,6 +30,7 @@ import com.ixrabex.android.data.GCMessageData;
 import com.ixrabex.android.data.ResponseData;
 import com.ixrabex.android.database.DataSource;
 import com.ixrabex.android.util.Log;
+import com.ixrabex.android.util.NetworkUtil;
 import com.ixrabex.android.util.Util;
 
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     private void registerGCMDeviceToOurServer(final String gcmId) {
         // Post params to be sent to the server
         StringRequest req = new StringRequest(Request.Method.POST,
-                "https://ixrabex.example/mobile/save_user_gcm",
+                NetworkUtil.URL_REGISTER_GCM_DEVICE,
                 new Response.Listener<String>() {
 
                     @Override

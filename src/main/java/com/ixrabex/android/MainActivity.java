@@ -72,6 +72,7 @@ import com.ixrabex.android.fragments.TrackDataFragment;
 import com.ixrabex.android.fragments.TrackFragment;
 import com.ixrabex.android.util.Log;
 import com.ixrabex.android.util.RateThisApp;
+import com.ixrabex.android.util.NetworkUtil;
 import com.ixrabex.android.util.Util;
 
 import java.util.HashMap;
@@ -506,7 +507,7 @@ public class MainActivity extends AppCompatActivity
             GCMRegistrar.register(MainActivity.this, "YOUR_GCM_SENDER_ID");
         }
         // Device is already registered on GCM; register it on the server unless already done.
-        else if (!GCMRegistrar.isRegistered(mContext))
+        else if (!GCMRegistrar.isRegisteredOnServer(mContext))
         {
             registerGCMDeviceToOurServer(regId);
         }
@@ -515,7 +516,7 @@ public class MainActivity extends AppCompatActivity
     private void registerGCMDeviceToOurServer(final String regId)
     {
         Log.d("Mass", " registerGCMDeviceToOurServer ");
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.rti-portal.example/mobile/save_user_gcm", new Response.Listener<JSONObject>()
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, NetworkUtil.URL_REGISTER_GCM_DEVICE, new Response.Listener<JSONObject>()
         {
             @Override
             public void onResponse(JSONObject response)
@@ -551,6 +552,12 @@ public class MainActivity extends AppCompatActivity
 
                 // returning parameter
                 return Util.checkParams(params);
+            }
+
+            @Override
+            public byte[] getBody()
+            {
+                return new JSONObject(getParams()).toString().getBytes();
             }
         };
 
@@ -762,7 +769,7 @@ public class MainActivity extends AppCompatActivity
         {
             fragmentTrack();
         }
-        else if (mContent instanceof FragmentUpload)
+        else if (mContent instanceof FragmentUploadAttachment)
         {
             fragmentTrackForUpload();
         }
@@ -1086,6 +1093,10 @@ public class MainActivity extends AppCompatActivity
             case R.id.home:
                 Util.trackEvent("ACTION_BAR", "CLICK", "Home");
                 switchMainFragment();
+                return true;
+
+            case R.id.action_settings:
+                launchSettings();
                 return true;
 
             default:

@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import com.ixrabex.android.callback.CallbackEndAction;
 import com.ixrabex.android.util.Log;
 import com.ixrabex.android.util.RateThisApp;
+import com.ixrabex.android.util.NetworkUtil;
 import com.ixrabex.android.util.Util;
 
 import java.io.File;
@@ -253,7 +254,7 @@ public class UploadActivity extends AppCompatActivity {
 			String responseString = null;
 
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("https://service.example/mobile/upload");
+			HttpPost httppost = new HttpPost(NetworkUtil.getServerUrl(NetworkUtil.FILE_UPLOAD_URL));
 
 			try {
 				AndroidMultiPartEntity entity = new AndroidMultiPartEntity(

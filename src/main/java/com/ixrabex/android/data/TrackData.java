@@ -317,15 +317,18 @@ public class TrackData implements Parcelable {
 	}
 
 	/**
-	 * Copies only the four FA fields from trackData. Every other field of this object, including
-	 * the SA fields, keeps its current value. A null argument throws NullPointerException.
+	 * Copies the FA and SA fields from trackData. Every other field of this object keeps its
+	 * current value. A null argument throws NullPointerException.
 	 */
 	public void copyTrackData(TrackData trackData) {
 		this.setFaPaid(trackData.getFaPaid());
 		this.setFaExpectedDate(trackData.getFaExpectedDate());
 		this.setFaFiledDate(trackData.getFaFiledDate());
 		this.setFaPaidDate(trackData.getFaPaidDate());
-
+		this.setSaPaid(trackData.getSaPaid());
+		this.setIsSaFiled(trackData.getIsSaFiled());
+		this.setSaFiledDate(trackData.getSaFiledDate());
+		this.setSaPaidDate(trackData.getSaPaidDate());
 	}
 
 	/**

@@ -174,7 +174,7 @@ public class ApplyFragmentThree extends Fragment {
         // Progress stays shown until the response or error path hides it.
         mMainActivity.showErrorMessage(false);
         mMainActivity.showProgress(true);
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://api.example/applyNewTest/", 
+        StringRequest strReq = new StringRequest(Request.Method.POST, NetworkUtil.URL_POST_APPLY, 
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -26,6 +26,7 @@ import com.ixrabex.android.AppController;
 import com.ixrabex.android.R;
 import com.ixrabex.android.data.TrackData;
 import com.ixrabex.android.util.Log;
+import com.ixrabex.android.util.NetworkUtil;
 import com.ixrabex.android.util.Util;
 
 import java.util.HashMap;
@@ -187,7 +188,7 @@ public class FragmentApplicationEdit extends Fragment {
     private void updateUIData() {
         showProgress(true);
         String message = "";
-        String url = "https://rti-portal.example/mobile/information/" + mTrackData.getId() + "/" + mEditTextEmail.getText().toString().trim() + "/";
+        String url = NetworkUtil.URL_GET_TRACK + mTrackData.getId() + "/" + mEditTextEmail.getText().toString().trim() + "/";
 
         showProgress(true);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -260,7 +261,7 @@ public class FragmentApplicationEdit extends Fragment {
 
         showProgress(true);
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://rti-portal.example/mobile/updateFields/", new Response.Listener<String>() {
+                NetworkUtil.URL_POST_UPDATE_INFO, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

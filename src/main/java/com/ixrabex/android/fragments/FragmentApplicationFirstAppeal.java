@@ -37,6 +37,7 @@ import com.ixrabex.android.data.FirstAppealData;
 import com.ixrabex.android.data.PaymentChangedEvent;
 import com.ixrabex.android.data.TrackData;
 import com.ixrabex.android.util.Log;
+import com.ixrabex.android.util.NetworkUtil;
 import com.ixrabex.android.util.Util;
 import com.razorpay.Checkout;
 
@@ -316,7 +317,7 @@ public class FragmentApplicationFirstAppeal extends Fragment {
         showProgress(true);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://appeal-service.example/appealstatus", new Response.Listener<String>() {
+                NetworkUtil.URL_POST_FIRST_APPEAL_STATUS, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -358,7 +359,7 @@ public class FragmentApplicationFirstAppeal extends Fragment {
 
         showProgress(true);
         StringRequest strReq1 = new StringRequest(Request.Method.POST,
-                "https://appeal-service.example/appealReason", new Response.Listener<String>() {
+                NetworkUtil.URL_POST_FIRST_APPEAL_REASON, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -399,7 +400,7 @@ public class FragmentApplicationFirstAppeal extends Fragment {
         // when the response comes back.
         final Activity activity = getActivity();
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://appeal-service.example/mobile/getOrderDetails", new Response.Listener<String>() {
+                NetworkUtil.URL_POST_ORDER_DETAILS, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -572,7 +573,7 @@ public class FragmentApplicationFirstAppeal extends Fragment {
 
     private void getLatestData() {
         // The email is placed in the URL path as given, without encoding.
-        String get_url = "https://appeal-service.example/mobile/information/" + mTrackData.getId() + "/" + mTrackData.getEmail() + "/";
+        String get_url = NetworkUtil.URL_GET_TRACK + mTrackData.getId() + "/" + mTrackData.getEmail() + "/";
         // prepare the Request
 
         showProgress(true);
@@ -674,7 +675,7 @@ public class FragmentApplicationFirstAppeal extends Fragment {
             showProgress(true);
 
             StringRequest strReq = new StringRequest(Request.Method.GET,
-                    "https://appeal-service.example/mobile/getPaymentMetaData/", new Response.Listener<String>() {
+                    NetworkUtil.URL_GET_PAYMENT_METADATA, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {

@@ -26,6 +26,7 @@ import com.ixrabex.android.R;
 import com.ixrabex.android.data.PaymentChangedEvent;
 import com.ixrabex.android.data.TrackData;
 import com.ixrabex.android.util.Log;
+import com.ixrabex.android.util.NetworkUtil;
 import com.ixrabex.android.util.Util;
 
 import org.greenrobot.eventbus.EventBus;
@@ -166,7 +167,7 @@ public class FragmentApplicationPayment extends Fragment {
         // Hides the old error and shows progress; every response path below hides progress again.
         showErrorMessage(false);
         showProgress(true);
-        String getPaymentMetaDataURL = "https://service.example/mobile/getPaymentMetaData/";
+        String getPaymentMetaDataURL = NetworkUtil.URL_GET_PAYMENT_METADATA;
         StringRequest mStringRequest = new StringRequest(Request.Method.GET,
                 getPaymentMetaDataURL, new Response.Listener<String>() {
 

@@ -21,6 +21,7 @@ import com.ixrabex.android.ActivityGetSignature;
 import com.ixrabex.android.AppController;
 import com.ixrabex.android.R;
 import com.ixrabex.android.data.TrackData;
+import com.ixrabex.android.util.NetworkUtil;
 
 /**
  * Shows the progress of one RTI application and its first appeal from a TrackData. The data can
@@ -162,8 +163,8 @@ public class FragmentApplicationStatus extends Fragment {
             // 'Application Registered Date' has some value so show image accordingly ...
             mNetworkImageViewAppRegStatus.setImageUrl(
                     mTrackData.getRegisteredDate().trim().equalsIgnoreCase("-")
-                            ? "https://status-portal.example/images/no.png"
-                            : "https://status-portal.example/images/yes.png",
+                            ? NetworkUtil.URL_NO_IMAGE
+                            : NetworkUtil.URL_YES_IMAGE,
                     mImageLoader);
         }
         // A null or empty date leaves the image as it was. A "-" value, after trimming and in any
@@ -171,37 +172,37 @@ public class FragmentApplicationStatus extends Fragment {
         if (!TextUtils.isEmpty(mTrackData.getFiledDate())) {
             mNetworkImageViewAppFiledStatus.setImageUrl(
                     mTrackData.getFiledDate().trim().equalsIgnoreCase("-")
-                            ? "https://status-portal.example/images/no.png"
-                            : "https://status-portal.example/images/yes.png",
+                            ? NetworkUtil.URL_NO_IMAGE
+                            : NetworkUtil.URL_YES_IMAGE,
                     mImageLoader);
         }
         if (!TextUtils.isEmpty(mTrackData.getExpectedDate())) {
             mNetworkImageViewAppReplyFromGovStatus.setImageUrl(
                     mTrackData.getExpectedDate().trim().equalsIgnoreCase("-")
-                            ? "https://status-portal.example/images/no.png"
-                            : "https://status-portal.example/images/yes.png",
+                            ? NetworkUtil.URL_NO_IMAGE
+                            : NetworkUtil.URL_YES_IMAGE,
                     mImageLoader);
         }
         // The first appeal images follow the same rule, using the FA dates.
         if (!TextUtils.isEmpty(mTrackData.getFaPaidDate())) {
             mNetworkImageViewFAAppRegStatus.setImageUrl(
                     mTrackData.getFaPaidDate().trim().equalsIgnoreCase("-")
-                            ? "https://status-portal.example/images/no.png"
-                            : "https://status-portal.example/images/yes.png",
+                            ? NetworkUtil.URL_NO_IMAGE
+                            : NetworkUtil.URL_YES_IMAGE,
                     mImageLoader);
         }
         if (!TextUtils.isEmpty(mTrackData.getFaFiledDate())) {
             mNetworkImageViewFAAppFiledStatus.setImageUrl(
                     mTrackData.getFaFiledDate().trim().equalsIgnoreCase("-")
-                            ? "https://status-portal.example/images/no.png"
-                            : "https://status-portal.example/images/yes.png",
+                            ? NetworkUtil.URL_NO_IMAGE
+                            : NetworkUtil.URL_YES_IMAGE,
                     mImageLoader);
         }
         if (!TextUtils.isEmpty(mTrackData.getFaExpectedDate())) {
             mNetworkImageViewFAAppReplyFromGovStatus.setImageUrl(
                     mTrackData.getFaExpectedDate().trim().equalsIgnoreCase("-")
-                            ? "https://status-portal.example/images/no.png"
-                            : "https://status-portal.example/images/yes.png",
+                            ? NetworkUtil.URL_NO_IMAGE
+                            : NetworkUtil.URL_YES_IMAGE,
                     mImageLoader);
         }
 

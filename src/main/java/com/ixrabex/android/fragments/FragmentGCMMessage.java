@@ -37,8 +37,8 @@ public class FragmentGCMMessage extends MyFragment {
 
     /**
      * A null object is ignored and earlier values are kept. Email, app id and action are stored,
-     * but only title and message are shown. The texts change here only when the views are already
-     * bound.
+     * but only title and message are shown. The texts change here when the views are already
+     * bound, else initViews shows them.
      */
     public void setDataJSON(JSONObject jsonObjectData) {
         if (jsonObjectData == null) {
@@ -87,6 +87,8 @@ public class FragmentGCMMessage extends MyFragment {
         mButtonCancel = (Button) view.findViewById(R.id.button_cancel);
         mButtonOK.setOnClickListener(mOnClickListener);
         mButtonCancel.setOnClickListener(mOnClickListener);
+        mTextViewMessage.setText(mMessage);
+        mTextViewTitle.setText(mTitle);
     }
 
 }

@@ -29,6 +29,7 @@ import com.ixrabex.android.R;
 import com.ixrabex.android.callback.CallbackEndAction;
 import com.ixrabex.android.util.Log;
 import com.ixrabex.android.util.RateThisApp;
+import com.ixrabex.android.util.NetworkUtil;
 import com.ixrabex.android.util.Util;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -216,7 +217,7 @@ public class FragmentMoreInfoNeeded extends MyFragment
 
         showProgress(true);
          // The id and email go into the path as they are, without URL encoding.
-         String jsonReq = "https://app-service.example/mobile/moreinfoneeded/" + mAppId +"/"+ mEmail;
+         String jsonReq = NetworkUtil.URL_GET_MORE_INFO + "/" + mAppId +"/"+ mEmail;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
         jsonReq, new Response.Listener<String>() {
         @Override
@@ -360,7 +361,7 @@ public class FragmentMoreInfoNeeded extends MyFragment
             String responseString = null;
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("https://app-service.example/moreinfoneeded");
+            HttpPost httppost = new HttpPost(NetworkUtil.getServerUrl(NetworkUtil.URL_POST_MORE_INFO));
 
             try
             {

@@ -27,6 +27,7 @@ import com.ixrabex.android.R;
 import com.ixrabex.android.data.TrackData;
 import com.ixrabex.android.util.Log;
 import com.ixrabex.android.util.RateThisApp;
+import com.ixrabex.android.util.NetworkUtil;
 import com.ixrabex.android.util.Util;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -370,7 +371,7 @@ public class FragmentUploadAttachment  extends Fragment {
             }
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("https://upload.example/mobile/upload");
+            HttpPost httppost = new HttpPost(NetworkUtil.getServerUrl(NetworkUtil.FILE_UPLOAD_URL));
 
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(

@@ -153,7 +153,7 @@ public class QueryFragment extends Fragment {
         queryData.setEmail(mEditTextEmail.getText().toString());
         queryData.setQuery(mEditTextMessage.getText().toString());
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://service.example/contact/", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, NetworkUtil.URL_POST_QUERY, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -28,6 +28,7 @@ import com.ixrabex.android.MainActivity;
 import com.ixrabex.android.R;
 import com.ixrabex.android.data.TrackData;
 import com.ixrabex.android.util.Log;
+import com.ixrabex.android.util.NetworkUtil;
 import com.ixrabex.android.util.Util;
 
 import java.util.Set;
@@ -173,11 +174,11 @@ public class TrackFragment extends Fragment {
             }
         }
 
-        String url = "https://service.example/mobile/information/" + mEditTextApplicationID.getText().toString() + "/" + mEditTextEmailId.getText().toString() + "/";
+        String url = NetworkUtil.URL_GET_TRACK + mEditTextApplicationID.getText().toString() + "/" + mEditTextEmailId.getText().toString() + "/";
 
         mMainActivity.showProgress(true);
 
-        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -1,6 +1,9 @@
 package com.ixrabex.android.util;
 
+import android.text.TextUtils;
+
 import com.ixrabex.android.AppController;
+import com.ixrabex.android.Settings;
 import com.ixrabex.android.data.ApplyData;
 import com.ixrabex.android.data.QueryData;
 
@@ -71,6 +74,17 @@ public class NetworkUtil {
     public static final String URL_UPDATE_APPLICATION_DESCRIPTION = URL_BASE_URL + "api/updateRTI";
 
     public static final String URL_REGISTER_GCM_DEVICE = URL_BASE_URL + "mobile/save_user_gcm";
+
+    /**
+     * The URL with the default domain replaced by the domain saved on the Settings screen, if any.
+     */
+    public static String getServerUrl(String url) {
+        String domain = Util.getStringFromPref(AppController.getInstance(), Settings.PREF_KEY_DOMAIN);
+        if (TextUtils.isEmpty(domain) || !url.startsWith(URL_BASE_URL_NO_HASH)) {
+            return url;
+        }
+        return domain + url.substring(URL_BASE_URL_NO_HASH.length());
+    }
 
 
     /**
