@@ -223,7 +223,7 @@ public class PortalServer {
                     if (q.containsKey(key)) u.put(key, q.get(key));
                 }
                 u.put("account_id", s(q, "id"));
-                return json(200, map("status", 0, "token", u.get("token"), "id", u.get("id")));
+                return json(200, map("status", 0, "token", u.get("token"), "user_id", u.get("id")));
             }
             case "applyNewTest":
                 if (!signedIn(q)) return json(200, map("status", "1", "order_id", ""));

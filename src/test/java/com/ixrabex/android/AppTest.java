@@ -1,0 +1,138 @@
+package com.ixrabex.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.ixrabex.android.stub.PortalServer;
+import com.ixrabex.android.util.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: the stand-in portal server on a free loopback port, saved as the domain on
+ * the Settings screen, and helpers that wait for the server's answers on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected PortalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new PortalServer(0).start();
+        Util.putStringToPref(AppController.getInstance(), Settings.PREF_KEY_DOMAIN, server.getUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Stores a signed-in user as the sign-in screen does, with a token the server issued. */
+    protected void signIn(String first, String last, String email) {
+        Util.putStringToPref(AppController.getInstance(), Constants.PREFKEY_FNAME, first);
+        Util.putStringToPref(AppController.getInstance(), Constants.PREFKEY_LNAME, last);
+        Util.putStringToPref(AppController.getInstance(), Constants.PREFKEY_EMAIL, email);
+        Util.putStringToPref(AppController.getInstance(), Constants.PREFKEY_TOKEN, (String) server.user(email).get("token"));
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive from Volley's threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            settle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        settle();
+    }
+
+    /** Runs what the main looper has due, layout passes and short delays included. */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /** Starts the activity that the given one started last. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        return start(type, intent);
+    }
+
+    /** Opens the drawer with the back key, as a user would, and returns its visible texts. */
+    protected static List<String> drawerTexts(MainActivity main) {
+        main.onBackPressed();
+        DrawerLayout drawer = find(main.getWindow().getDecorView(), DrawerLayout.class);
+        drawer.openDrawer(GravityCompat.START, false); // ends the slide, which runs only while drawing
+        return texts(main.getWindow().getDecorView());
+    }
+
+    /** The first view of that class under a view. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The visible texts under a view, in order. */
+    protected static List<String> texts(View view) {
+        settle();
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

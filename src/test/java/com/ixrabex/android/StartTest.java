@@ -1,0 +1,32 @@
+package com.ixrabex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.ixrabex.android.util.Util;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class StartTest extends AppTest {
+
+    @Test
+    public void guestReachesMainScreenWithGuestDrawer() {
+        ActivityGenericSignin signin = start(ActivityGenericSignin.class, new Intent());
+        signin.findViewById(R.id.button_guest).performClick();
+        assertEquals(Constants.GUEST_EMAIL, Util.getEmail(signin));
+
+        MainActivity main = next(signin, MainActivity.class);
+        List<String> screen = texts(main.findViewById(R.id.container));
+        assertTrue(screen.toString(), screen.containsAll(List.of(main.getString(R.string.track), main.getString(R.string.apply),
+                main.getString(R.string.query), main.getString(R.string.contact))));
+        List<String> drawer = drawerTexts(main);
+        assertTrue(drawer.toString(), drawer.contains("Pricing"));
+        assertFalse(drawer.toString(), drawer.contains(main.getString(R.string.my_applications)));
+        assertFalse(drawer.toString(), drawer.contains(main.getString(R.string.more_info_needed)));
+    }
+}
