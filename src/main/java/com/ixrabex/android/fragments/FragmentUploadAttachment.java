@@ -300,7 +300,7 @@ public class FragmentUploadAttachment  extends Fragment {
                                 pdfUri.getLastPathSegment().endsWith(".doc")||pdfUri.getLastPathSegment().endsWith(".DOC")||
                                 pdfUri.getLastPathSegment().endsWith(".docx")||pdfUri.getLastPathSegment().endsWith(".DOCX")){
                             pdfSelected = true;
-                            // uploadFile later builds a File from this URI's path.
+                            // uploadFile later sends this URI's file, copied when it has no path.
                             docURI=pdfUri;
                             Util.updateTempPdf(mContext, pdfUri);
                             showPdfSelected(pdfUri);
@@ -392,7 +392,7 @@ public class FragmentUploadAttachment  extends Fragment {
 
                 }
                 if(pdfSelected && docURI !=null){
-                    File docFile= new File(docURI.getPath());
+                    File docFile= new File(Util.getRealPathFromUri(mContext, docURI));
                     entity.addPart("document", new FileBody(docFile));
                 }
 

@@ -134,7 +134,7 @@ public class FragmentUploadSignatureNew extends Fragment {
 					}
 
 					try {
-						Bitmap bitmap = mSignaturePad.getSignatureBitmap();
+						Bitmap bitmap = mSignaturePad.isEmpty() ? null : mSignaturePad.getSignatureBitmap();
 						if (bitmap == null) {
 							Toast.makeText(mContext, R.string.please_sign, Toast.LENGTH_SHORT).show();
 						} else {
