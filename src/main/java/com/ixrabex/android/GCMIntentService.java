@@ -62,8 +62,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     /**
-     * Posts the device, account and GCM id to the server. Errors are only logged and nothing is
-     * retried, so a failed post waits for the next onRegistered call.
+     * Posts the device, account and GCM id to the server. Once the server has stored it,
+     * MainActivity stops registering; a failed post is sent again on its next start.
      */
     private void registerGCMDeviceToOurServer(final String gcmId) {
         // Post params to be sent to the server
@@ -73,7 +73,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
                     @Override
                     public void onResponse(String response) {
-                        ResponseData.parse(response);
+                        ResponseData responseData = ResponseData.parse(response);
+                        if (responseData != null && responseData.isOK()) {
+                            GCMRegistrar.setRegisteredOnServer(mContext, true);
+                        }
                     }
                 }, new Response.ErrorListener() {
 

@@ -135,4 +135,12 @@ public abstract class AppTest {
             }
         }
     }
+
+    /** The database helper is a process-wide singleton, but each test has a new application. */
+    @After
+    public void forgetDatabase() throws Exception {
+        java.lang.reflect.Field helper = com.ixrabex.android.database.MySQLiteHelper.class.getDeclaredField("mInstance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
 }
