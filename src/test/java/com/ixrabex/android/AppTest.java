@@ -135,4 +135,31 @@ public abstract class AppTest {
             }
         }
     }
+
+    /** Clicks the nearest clickable view holding that visible text, as a tap on it would. */
+    protected static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertTrue("no " + text, view != null);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }
