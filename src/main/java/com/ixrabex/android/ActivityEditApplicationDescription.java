@@ -78,7 +78,9 @@ public class ActivityEditApplicationDescription extends AppCompatActivity {
         this.mTextApplicationDescription = (EditText) findViewById(R.id.text_application_description);
         this.mButtonSubmit = (Button) findViewById(R.id.button_submit);
         this.mTextApplicationName.setText(getString(R.string.app_no_upload, String.valueOf(this.mTrackData.getId())));
-        this.mTextApplicationDescription.setText(this.mTrackData.getDescription());
+        // Starts from the text the Details tab shows: the edited description once there is one.
+        this.mTextApplicationDescription.setText(Util.isEmpty(this.mTrackData.getModifiedDesription())
+                ? this.mTrackData.getDescription() : this.mTrackData.getModifiedDesription());
         this.mButtonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

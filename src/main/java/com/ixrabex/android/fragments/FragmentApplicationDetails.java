@@ -93,12 +93,13 @@ public class FragmentApplicationDetails extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Cancelled results, other request codes and a null intent are ignored. The new text is
-        // stored in the model and shown as is, without replaceBr.
+        // stored as the modified description, which loadData prefers, and shown as is, without
+        // replaceBr.
         if (requestCode == requestCodeEdit && resultCode == Activity.RESULT_OK && data != null) {
 
             String modifiedDescription = data.getStringExtra(KEY_EXTRA_UPDATED_APP_DESCRIPTION);
 
-            mTrackData.setDescription(modifiedDescription);
+            mTrackData.setModifiedDesription(modifiedDescription);
             mDescription.setText(modifiedDescription);
 
         }
