@@ -21,10 +21,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.ixrabex.android.fragments.FragmentApplicationFirstAppeal;
 import com.ixrabex.android.fragments.FragmentApplicationSecondAppeal;
 import com.ixrabex.android.stub.PortalServer;
-import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
+import com.razorpay.ShadowAnalyticsUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+@Config(shadows = ShadowAnalyticsUtil.class, instrumentedPackages = "com.razorpay")
 public class AppealTest extends AppTest {
 
     private static final String EMAIL = "ravi@mail.example";
@@ -77,17 +79,19 @@ public class AppealTest extends AppTest {
         return tab;
     }
 
-    /** Taps Pay and waits for the checkout screen. */
-    private static void pay(ActivityTrackData track, View tab) {
+    /** Taps Pay and waits for the checkout screen, which it returns. */
+    private static Intent pay(ActivityTrackData track, View tab) {
         tab.findViewById(R.id.first_appeal_payment).performClick();
-        waitFor(() -> checkoutStarted(track));
+        Intent[] checkout = new Intent[1];
+        waitFor(() -> (checkout[0] = checkoutStarted(track)) != null);
+        return checkout[0];
     }
 
-    /** Whether checkout's screen was started for a result; passes over other requests (permissions). */
-    private static boolean checkoutStarted(Activity activity) {
+    /** Checkout's screen if it was started for a result; passes over other requests (permissions). */
+    private static Intent checkoutStarted(Activity activity) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         return started != null && started.intent.getComponent() != null
-                && started.intent.getComponent().getClassName().equals("com.razorpay.CheckoutActivity");
+                && started.intent.getComponent().getClassName().equals("com.razorpay.CheckoutActivity") ? started.intent : null;
     }
 
     /** The test's stand-in for a paid checkout: the SDK's success call for the last order issued. */
@@ -117,10 +121,9 @@ public class AppealTest extends AppTest {
         String no = filed(-5);
         ActivityTrackData track = track(no);
         View tab = appealTab(track, 4, FragmentApplicationFirstAppeal.class, R.id.no);
-        pay(track, tab);
-        // The billing service answers unpaid. The SDK's own result handler stops in its analytics
-        // class's initializer on the JVM, so the test makes the call the SDK would make.
-        track.onPaymentError(Checkout.PAYMENT_CANCELED, "Payment processing cancelled by user", new PaymentData());
+        // The billing service answers unpaid: its screen is left with back, and the SDK reports it.
+        shadowOf(track).receiveResult(pay(track, tab), Activity.RESULT_CANCELED, new Intent().putExtra("RESULT", "BackPressed"));
+        settle();
         assertTrue(texts(track.getWindow().getDecorView()).toString().contains("Transaction failed"));
         waitFor(() -> "NO".equals(server.application(no).get("appealstatus")));
         assertEquals(List.of("FA", false), List.of(server.orders().get(0).get("type"), server.orders().get(0).get("paid")));
