@@ -32,6 +32,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,6 +43,17 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
 
     protected PortalServer server;
+
+    protected static final String EMAIL = "asha@mail.example";
+
+    /** An application of EMAIL, filed 35 days ago with its reply due daysToReply from today. */
+    protected String filed(int daysToReply) {
+        String no = server.apply(Map.of("email", EMAIL, "apply_first_name", "Asha", "apply_last_name", "Rao",
+                "apply_email", EMAIL, "apply_phone", "9876543210", "apply_address", "1 MG Road",
+                "choose-template", "Passport delay", "apply_complaint_description", "Where is my passport?"));
+        server.fileApplication(no, PortalServer.date(-40), PortalServer.date(-35), PortalServer.date(daysToReply), "TRK" + no);
+        return no;
+    }
 
     @Before
     public void startServer() throws Exception {

@@ -37,17 +37,6 @@ import java.util.Map;
 @Config(shadows = ShadowAnalyticsUtil.class, instrumentedPackages = "com.razorpay")
 public class AppealTest extends AppTest {
 
-    private static final String EMAIL = "ravi@mail.example";
-
-    /** An application of EMAIL, filed with its reply due daysToReply from today. */
-    private String filed(int daysToReply) {
-        String no = server.apply(Map.of("email", EMAIL, "apply_first_name", "Ravi", "apply_last_name", "Nair",
-                "apply_email", EMAIL, "apply_phone", "9876543210", "apply_address", "3 Beach Road",
-                "choose-template", "Road repair", "apply_complaint_description", "When will the road be repaired?"));
-        server.fileApplication(no, PortalServer.date(-40), PortalServer.date(-35), PortalServer.date(daysToReply), "TRK" + no);
-        return no;
-    }
-
     private ActivityTrackData track(String no) {
         ActivityTrackData track = start(ActivityTrackData.class,
                 new Intent().putExtra(Constants.KEY_APP_NO, no).putExtra(Constants.KEY_EMAIL, EMAIL));

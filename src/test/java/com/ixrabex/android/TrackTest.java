@@ -30,17 +30,6 @@ import java.util.Set;
 
 public class TrackTest extends AppTest {
 
-    private static final String EMAIL = "asha@mail.example";
-
-    /** An application of EMAIL, filed 35 days ago with its reply due daysToReply from today. */
-    private String filed(int daysToReply) {
-        String no = server.apply(Map.of("email", EMAIL, "apply_first_name", "Asha", "apply_last_name", "Rao",
-                "apply_email", EMAIL, "apply_phone", "9876543210", "apply_address", "1 MG Road",
-                "choose-template", "Passport delay", "apply_complaint_description", "Where is my passport?"));
-        server.fileApplication(no, PortalServer.date(-40), PortalServer.date(-35), PortalServer.date(daysToReply), "TRK" + no);
-        return no;
-    }
-
     private MainActivity trackPage() {
         signIn("Asha", "Rao", EMAIL);
         MainActivity main = start(MainActivity.class, new Intent());
