@@ -92,11 +92,13 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void appStatusMessageShowsItsTitleAndText() {
+    public void appStatusMessageShowsItsTitleAndTextAndOkClosesIt() {
         push(3, 2, "{\"app_id\":\"1001\",\"title\":\"RTI filed\",\"message\":\"Your RTI 1001 was filed\"}",
                 "Application status", "RTI 1001 changed");
         ActivityShowGCMMessage shown = start(ActivityShowGCMMessage.class, opened(3));
         List<String> screen = texts(shown.findViewById(R.id.container));
         assertTrue(screen.toString(), screen.containsAll(List.of("RTI filed", "Your RTI 1001 was filed")));
+        tap(shown.findViewById(R.id.container), shown.getString(R.string.ok));
+        assertTrue(shown.isFinishing());
     }
 }

@@ -31,7 +31,7 @@ public class FragmentGCMMessage extends MyFragment {
     View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View mView) {
-            mView.getId();
+            getActivity().finish();
         }
     };
 
