@@ -480,6 +480,7 @@ public class ActivityPayment
 						Log.d(TAG, "onTransactionSuccess : data sent to Acme Filing server ");
 						if (mMode.equals(VALUE_LAUNCH_MODE_INITIAL_PAYMENT)) {
 							Util.trackEvent("Apply RTI", "Payment Acknowledge", "Success");
+							Util.putBooleanToPref(ActivityPayment.this, Constants.PAYMENT_SUCCESS, true);
 						} else {
 							// mark the application as paid in the local database
 							updateAppPaymentReceived(mApplyData.getAppNo());

@@ -1,11 +1,12 @@
 package com.ixrabex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -82,15 +84,22 @@ public class ApplyPayTest extends AppTest {
     }
 
     @Test
-    public void paidAnswerIsRecordedAndShowsSuccess() throws Exception {
+    public void paidAnswerIsRecordedShowsSuccessAndAsksForARatingOnce() throws Exception {
         ActivityPayment payment = openCheckout();
         Map<String, Object> order = server.orders().get(0);
         assertEquals("RTI_BASE", order.get("type"));
         payment.onPaymentSuccess("pay_1", paymentData((String) order.get("order_id")));
-        waitFor(() -> Boolean.TRUE.equals(server.orders().get(0).get("paid")));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(payment.getString(R.string.payment_successful)));
+        assertEquals(Boolean.TRUE, server.orders().get(0).get("paid"));
         assertEquals(1, server.application((String) order.get("app_no")).get("payment"));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains(payment.getString(R.string.payment_successful)));
+
+        start(MainActivity.class, new Intent());
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(rate != null && rate.isShowing());
+        assertEquals("Rate this app", shadowOf(rate).getTitle().toString());
+        start(MainActivity.class, new Intent());
+        assertSame(rate, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** The details page reached from the main screen's Apply tile, filled in. */
