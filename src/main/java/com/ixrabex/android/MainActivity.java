@@ -195,7 +195,8 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * The receiver is only registered between onStart and onStop. Counts broadcast while the
-     * activity is stopped are not received here.
+     * activity is stopped are not received here, so the menu is made again and its badge shows
+     * the stored count.
      */
     @Override
     protected void onStart()
@@ -203,6 +204,7 @@ public class MainActivity extends AppCompatActivity
         super.onStart();
         LocalBroadcastManager.getInstance(this).registerReceiver(notificationCountReceiver,
                 new IntentFilter(KEY_NOTIFICATION_COUNT));
+        invalidateOptionsMenu();
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ixrabex.android.stub.PortalServer;
 import com.ixrabex.android.util.Util;
@@ -87,6 +88,13 @@ public abstract class AppTest {
             }
         }
         settle();
+    }
+
+    /** Whether every Volley request has been answered and its answer handed to its listener. */
+    protected static boolean networkIdle() {
+        int[] open = {0};
+        AppController.getInstance().getRequestQueue().cancelAll(request -> open[0]++ < 0); // counts, cancels none
+        return open[0] == 0;
     }
 
     /** Runs what the main looper has due, layout passes and short delays included. */
@@ -198,11 +206,16 @@ public abstract class AppTest {
         answer(activity, null);
     }
 
-    /** The database helper is a process-wide singleton, but each test has a new application. */
+    /**
+     * The database helper and the local broadcast manager are process-wide singletons, but each test has
+     * a new application (and receivers of its own).
+     */
     @After
-    public void forgetDatabase() throws Exception {
-        java.lang.reflect.Field helper = com.ixrabex.android.database.MySQLiteHelper.class.getDeclaredField("mInstance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+    public void forgetSingletons() throws Exception {
+        for (Class<?> type : List.of(com.ixrabex.android.database.MySQLiteHelper.class, LocalBroadcastManager.class)) {
+            java.lang.reflect.Field instance = type.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 }

@@ -23,7 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -93,6 +96,34 @@ public class NotificationsTest extends AppTest {
         Intent track = shadowOf(list).getNextStartedActivity();
         assertEquals(ActivityTrackData.class.getName(), track.getComponent().getClassName());
         assertEquals("1001", track.getStringExtra("app_no"));
+    }
+
+    @Test
+    public void badgeShowsTheStoredCountWhenMainShowsAgain() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity main = controller.get();
+        receivePayNowThenBlog();
+        push(14, 4, "{\"app_id\":\"1002\",\"email\":\"asha@mail.example\"}", "Complete Transaction", "Pay for RTI 1002");
+        waitFor(() -> count() == 3);
+        TextView badge = main.findViewById(R.id.text_badge);
+        assertEquals("3", badge.getText().toString());
+
+        ((View) badge.getParent()).performClick();
+        controller.pause().stop(); // covered by the list, as the system does
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the list's two loads are done before it closes
+        ActivityController<ActivityNotifications> list = Robolectric.buildActivity(ActivityNotifications.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(() -> rows(list.get()).getChildCount() == 3 && count() == 0);
+        list.pause(); // back: the list closes and main shows again
+        controller.restart().resume();
+        list.stop().destroy();
+        settle();
+        assertEquals(View.GONE, main.findViewById(R.id.text_badge).getVisibility());
+
+        push(15, 5, "{}", "New article", "Read it");
+        TextView shown = main.findViewById(R.id.text_badge);
+        waitFor(() -> shown.getVisibility() == View.VISIBLE);
+        assertEquals("1", shown.getText().toString());
     }
 
     @Test
