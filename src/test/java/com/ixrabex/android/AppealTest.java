@@ -57,7 +57,7 @@ public class AppealTest extends AppTest {
     private static View appealTab(ActivityTrackData track, int position, Class<? extends Fragment> type, int answer) {
         ((ViewPager) track.findViewById(R.id.view_pager)).setCurrentItem(position);
         settle();
-        waitFor(() -> track.findViewById(R.id.progress_wheel).getVisibility() == View.GONE);
+        waitFor(AppTest::networkIdle);
         View tab = null;
         for (Fragment fragment : track.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {

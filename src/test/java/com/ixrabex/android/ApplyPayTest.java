@@ -34,7 +34,8 @@ public class ApplyPayTest extends AppTest {
         signIn("Asha", "Rao", "asha@example.com");
         ActivityApply apply = toSummary();
         apply.findViewById(R.id.button_next_outer).performClick();
-        waitFor(() -> shadowOf(apply).peekNextStartedActivity() != null);
+        // The query form's start stays in the list of started activities: wait for the payment screen's
+        waitFor(() -> ActivityPayment.class.getName().equals(shadowOf(apply).peekNextStartedActivity().getComponent().getClassName()));
 
         Map<String, Object> filed = server.applications().get(0);
         assertEquals("Asha", filed.get("fname"));

@@ -159,7 +159,7 @@ public class TrackTest extends AppTest {
         ((EditText) track.findViewById(R.id.text_address)).setText("2 Park Street");
         track.findViewById(R.id.edit_details).performClick();
         waitFor(() -> server.requests().stream().filter(r -> r.startsWith("/mobile/information/")).count() == 2
-                && track.findViewById(R.id.progress_wheel).getVisibility() == View.GONE); // saved, then reloaded
+                && networkIdle()); // saved, then reloaded
         assertEquals("9123456780", server.application(no).get("phone"));
         assertEquals("2 Park Street", ((EditText) track.findViewById(R.id.text_address)).getText().toString());
     }
