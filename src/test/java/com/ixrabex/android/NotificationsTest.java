@@ -43,6 +43,7 @@ public class NotificationsTest extends AppTest {
         String url = server.getUrl() + "/blog/pending-stipend";
         push(11, 4, "{\"app_id\":\"1001\",\"email\":\"asha@mail.example\",\"phone\":\"5550100000\"}",
                 "Complete Transaction", "Pay for RTI 1001");
+        waitFor(() -> count() == 1); // each is stored by a task of its own that closes the shared database
         Thread.sleep(5);
         push(12, 5, "{\"url\":\"" + url + "\"}", "Stipend paid", "How Meera got her stipend");
         waitFor(() -> count() == 2);
