@@ -9,9 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.ViewFlipper;
 
+import com.ixrabex.android.data.ApplyData;
+import com.ixrabex.android.fragments.Page;
+import com.ixrabex.android.util.States;
 import com.ixrabex.android.util.Util;
 import com.razorpay.PaymentData;
 import com.razorpay.ShadowAnalyticsUtil;
@@ -101,6 +106,25 @@ public class ApplyPayTest extends AppTest {
         assertEquals("Rate this app", shadowOf(rate).getTitle().toString());
         start(MainActivity.class, new Intent());
         assertSame(rate, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void applyPageTwoKeepsTheChosenStateAndTheKnownPioAddress() {
+        signIn("Asha", "Rao", "asha@example.com");
+        MainActivity main = start(MainActivity.class, new Intent());
+        ApplyData data = main.getApplyData();
+        data.setDescription("Where is my passport?");
+        data.setGovernment(main.getString(R.string.state));
+        data.setKnowPIOAddress(true);
+        main.switchApplyFragment(Page.PAGE_TWO);
+        settle();
+        Spinner states = main.findViewById(R.id.spinner_states); // its layout leaves the states to an adapter
+        states.setAdapter(new ArrayAdapter<>(main, android.R.layout.simple_spinner_item, States.values()));
+        states.setSelection(States.KARNATAKA.ordinal());
+        ((EditText) main.findViewById(R.id.office_address)).setText("PIO, Passport Office, Bengaluru");
+        tap(main.findViewById(R.id.container), "Next");
+        assertEquals(States.KARNATAKA, data.getState());
+        assertTrue(texts(main.findViewById(R.id.container)).contains("PIO, Passport Office, Bengaluru"));
     }
 
     /** The details page reached from the main screen's Apply tile, filled in. */

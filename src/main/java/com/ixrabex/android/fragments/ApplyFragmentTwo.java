@@ -108,6 +108,7 @@ public class ApplyFragmentTwo extends Fragment {
         mDescription = (TextView)view.findViewById(R.id.description);
         mDescriptionHolder = view.findViewById(R.id.description_holder);
         mContentHolder = view.findViewById(R.id.content_holder);
+        mOfficeAddress = (EditText)view.findViewById(R.id.office_address);
         
         //Listener
         mDescriptionHolder.setOnClickListener(mClickListener);
@@ -116,6 +117,7 @@ public class ApplyFragmentTwo extends Fragment {
 
         mSpinnerQuery.setOnItemSelectedListener(null);
         mSpinnerQuery.setOnItemSelectedListener(mQuerySelectListener);
+        mSpinnerStates.setOnItemSelectedListener(mStateChangeListener);
         // Restore comes last so the views are bound and the query listener is in place.
         restore();
     }
