@@ -18,10 +18,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.ixrabex.android.fragments.EnumFragment;
+import com.ixrabex.android.fragments.FragmentMessage;
 import com.ixrabex.android.util.Util;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,6 +117,10 @@ public class QueryPricingTest extends AppTest {
         main.findViewById(R.id.email).performClick();
         Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        shadowOf(main.getApplication()).checkActivities(true); // no app takes ACTION_DIAL, as on a tablet
+        main.findViewById(R.id.fab_call).performClick();
+        assertEquals("Dialer not installed..", ShadowToast.getTextOfLatestToast());
+        shadowOf(main.getApplication()).checkActivities(false);
 
         drawerTexts(main);
         RecyclerView items = find(main.getWindow().getDecorView(), RecyclerView.class);
@@ -121,6 +128,17 @@ public class QueryPricingTest extends AppTest {
         settle();
         tap(items, main.getString(R.string.about_us));
         assertTrue(text(main, R.id.version).startsWith("Version " + BuildConfig.VERSION_NAME + " \u00A9"));
+    }
+
+    @Test
+    public void messageOkOpensTheScreenItsCallerChose() {
+        MainActivity main = guestMain();
+        FragmentMessage message = (FragmentMessage) main.getFragment(EnumFragment.MESSAGE);
+        message.setGotoFragment(EnumFragment.TRACK);
+        message.setMessage("Saved");
+        main.switchForDrawerItems(EnumFragment.MESSAGE);
+        tap(main.findViewById(R.id.container), main.getString(R.string.ok));
+        assertNotNull(main.findViewById(R.id.text_application_id));
     }
 
     /** Uploads an image for a new application on the upload screen and waits for its result dialog. */

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
+import com.ixrabex.android.fragments.MyFragment;
 import com.ixrabex.android.util.Util;
 
 import org.junit.Test;
@@ -28,5 +30,17 @@ public class StartTest extends AppTest {
         assertTrue(drawer.toString(), drawer.contains("Pricing"));
         assertFalse(drawer.toString(), drawer.contains(main.getString(R.string.my_applications)));
         assertFalse(drawer.toString(), drawer.contains(main.getString(R.string.more_info_needed)));
+    }
+
+    @Test
+    public void fragmentOnTheMainScreenShowsProgressWhileItsRequestIsOpen() {
+        signIn("Asha", "Rao", EMAIL);
+        MainActivity main = start(MainActivity.class, new Intent());
+        MyFragment fragment = new MyFragment();
+        main.getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
+        fragment.requestSent();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.progress_wheel).getVisibility());
+        fragment.responseGot();
+        assertEquals(View.GONE, main.findViewById(R.id.progress_wheel).getVisibility());
     }
 }

@@ -67,10 +67,14 @@ public class ContactFragment extends Fragment {
     {
         String uri = "tel:" + PHONE;
         // ACTION_DIAL only fills in the number in the dialer and does not place the call, so no
-        // call permission is needed.
+        // call permission is needed. A device without a dialer, such as a tablet, gets a toast.
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse(uri));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Util.toast("Dialer not installed..");
+        }
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {

@@ -44,9 +44,9 @@ public class FragmentMessage extends Fragment
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Resets the target to MAIN on each attach, so setGotoFragment only takes effect when
-        // called after attaching.
-        mGotoFragment = EnumFragment.MAIN;
+        // MAIN is the target unless the caller has set one, before or after attaching.
+        if (mGotoFragment == null)
+            mGotoFragment = EnumFragment.MAIN;
         mContext = activity.getApplicationContext();
         mMainActivity = (MainActivity) activity;
     }

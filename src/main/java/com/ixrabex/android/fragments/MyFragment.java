@@ -163,12 +163,11 @@ public class MyFragment extends Fragment {
 			return;
 		}
 
-		// Unlike the other methods, this casts the host to ActivityFragmentHolder without a check.
-		// Any other host throws ClassCastException.
+		// showProgress reaches either host.
 		if (mRequestCount == 0) {
-			((ActivityFragmentHolder) getActivity()).showProgress(false);
+			showProgress(false);
 		} else {
-			((ActivityFragmentHolder) getActivity()).showProgress(true);
+			showProgress(true);
 		}
 	}
 }
