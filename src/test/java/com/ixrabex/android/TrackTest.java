@@ -181,16 +181,49 @@ public class TrackTest extends AppTest {
         assertEquals("Details", tabs(track).get(0));
     }
 
-    @Test
-    public void myApplicationsLoadsTheNextPageAtTheEndOfTheList() {
+    /** My Applications with the first ten of twelve applications loaded. */
+    private ListView firstPageOfTwelve(MainActivity main) {
         for (int i = 0; i < 12; i++) {
             filed(5);
         }
-        MainActivity main = trackPage();
         clickDrawerItem(main, main.getString(R.string.my_applications));
         ListView list = main.findViewById(R.id.endless_application_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        return list;
+    }
+
+    @Test
+    public void myApplicationsLoadsTheNextPageAtTheEndOfTheList() {
+        ListView list = firstPageOfTwelve(trackPage());
         list.setSelection(9);
         waitFor(() -> list.getAdapter().getCount() == 12);
+    }
+
+    @Test
+    public void myApplicationsRetryOfAFailedPageAddsThatPageAndShowsTheList() {
+        MainActivity main = trackPage();
+        ListView list = firstPageOfTwelve(main);
+        Util.putStringToPref(main, Settings.PREF_KEY_DOMAIN, "http://127.0.0.1:1");
+        list.setSelection(9);
+        View retry = main.findViewById(R.id.click_to_retry);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+
+        Util.putStringToPref(main, Settings.PREF_KEY_DOMAIN, server.getUrl());
+        retry.performClick();
+        waitFor(() -> list.getAdapter().getCount() != 10);
+        assertEquals(12, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, retry.getVisibility());
+    }
+
+    @Test
+    public void myApplicationsKeepsTheLoadedRowsWhenALaterPageIsRefused() {
+        MainActivity main = trackPage();
+        ListView list = firstPageOfTwelve(main);
+        Util.putStringToPref(main, Constants.PREFKEY_TOKEN, "stale");
+        list.setSelection(9);
+        waitFor(() -> server.requests().stream().filter("/mobile/get_user_applications"::equals).count() == 2 && networkIdle());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.text_empty).getVisibility());
     }
 }

@@ -59,8 +59,8 @@ public class FragmentMyApplicationList extends Fragment {
     View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Resets the counter so that the retried request sends page "1".
-            page = 0;
+            // The failed page was given back to the counter, so the retried request asks for it
+            // again.
             loadApplicationList();
         }
     };
@@ -93,8 +93,8 @@ public class FragmentMyApplicationList extends Fragment {
 
 
     /**
-     * Last page number requested. getParams pre-increments it, so starting from 0 the first
-     * request sends "1".
+     * Last page number requested. Each request pre-increments it once, so starting from 0 the
+     * first request sends "1". A failed request gives its page back.
      */
     int page = 0;
 
@@ -111,6 +111,7 @@ public class FragmentMyApplicationList extends Fragment {
         }
         Util.trackEvent("My_Application", "My_Application_Request");
         showProgress(true);
+        final int requestPage = ++page;
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, "https://portal.example/mobile/get_user_applications", new Response.Listener<String>() {
             @Override
@@ -123,11 +124,10 @@ public class FragmentMyApplicationList extends Fragment {
                     if (responseData.isOK()) {
                         Util.trackEvent("My_Application", "My_Application_Request_SUCCESS");
                         // An empty page marks the end of the data. The empty view appears only if
-                        // nothing was loaded at all.
+                        // nothing was loaded at all; else the list shows, also after a retry.
                         if (responseData.getJsonArrayResult().length() <= 0) {
                             mListView.setNoMoreItems();
-                            if (mApplicationDataList.size() == 0)
-                                showEmptyView(true);
+                            showEmptyView(mApplicationDataList.size() == 0);
                             return;
                         }
                         // Results are appended, not replaced, because each response holds only the
@@ -139,8 +139,9 @@ public class FragmentMyApplicationList extends Fragment {
                         }
 
                         mListView.addNewData(mApplicationDataList);
+                        showEmptyView(false);
                     } else {
-                        showEmptyView(true);
+                        showEmptyView(mApplicationDataList.size() == 0);
                         mListView.setNoMoreItems();
                     }
                     if (mApplicationDataList.size() == 0) {
@@ -162,6 +163,7 @@ public class FragmentMyApplicationList extends Fragment {
                 setErrorMessage(mContext.getString(R.string.error));
                 showProgress(false);
                 Util.trackEvent("My_Application", "My_Application_Request_FAILED");
+                page = requestPage - 1;
                 mListView.removeFooterProgress();
                 // Errors show only the retry view, with both the list and the empty view hidden.
                 mListView.setVisibility(View.GONE);
@@ -175,9 +177,9 @@ public class FragmentMyApplicationList extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("email", Util.getEmail(mContext));
                 params.put("token", Util.getToken(mContext));
-                // The increment runs once per request body Volley builds. From page 0 this sends
-                // "1" and leaves page at 1, so the next scroll sends "2".
-                params.put("page", "" + (++page));
+                // The page was counted when the request was made, so a body Volley builds again
+                // asks for the same page. From page 0 this sends "1", so the next scroll sends "2".
+                params.put("page", "" + requestPage);
                 Util.displayMap(params);
                 return Util.checkParams(params);
             }
