@@ -100,6 +100,13 @@ public class FragmentApplicationEdit extends Fragment {
     private void loadData() {
 
         if (mTrackData != null && mEditTextFirstName != null) {
+            // Watchers from an earlier load come off first, so they neither run for the setText
+            // calls below nor pile up.
+            mEditTextFirstName.removeTextChangedListener(mTextWatcher);
+            mEditTextLastName.removeTextChangedListener(mTextWatcher);
+            mEditTextEmail.removeTextChangedListener(mTextWatcher);
+            mEditTextPhone.removeTextChangedListener(mTextWatcher);
+            mEditTextAddress.removeTextChangedListener(mTextWatcher);
             mEditTextFirstName.setText(mTrackData.getFirstName());
             mEditTextLastName.setText(mTrackData.getLastName());
             mEditTextEmail.setText(mTrackData.getEmail());
