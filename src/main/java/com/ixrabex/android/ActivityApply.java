@@ -643,14 +643,16 @@ public class ActivityApply extends AppCompatActivity {
 						JSONObject jsonObject = Util.getJSONFromString(response);
 						try {
 							String appNo = Util.getStringFromJson(jsonObject, "order_id");
-							// An empty order_id with status "1" is read as a stale login token.
-							// Every other response takes the success path, and its order_id is
-							// stored as the application number.
+							// An empty order_id with status "1" is read as a stale login token, and
+							// with any other status as a failure. A response with an order_id takes
+							// the success path, and its order_id is stored as the application number.
 							if ((TextUtils.isEmpty(appNo)) && Util.getStringFromJson(jsonObject,
 								"status").equalsIgnoreCase("1")) {
 								setErrorMessage("Token mismatch, Please logout and login!");
 								Util.trackEvent("Apply RTI", "Apply RTI Details Sent to server",
 									"Token mismatch");
+							} else if (TextUtils.isEmpty(appNo)) {
+								setErrorMessage(mContext.getString(R.string.error));
 							} else {
 								Util.trackEvent("Apply RTI", "Apply RTI Details Sent to server",
 									"Success");
@@ -781,9 +783,11 @@ public class ActivityApply extends AppCompatActivity {
 			mTextViewServiceTax.setText("--");
 		} else {
 			mTextViewServiceTax.setText(getString(R.string.Rs) + " " + (int) mApplyData.getServiceTax());
-			// With a tax of 45, the running fee becomes 294.
+			// With a tax of 45, the running fee becomes 294, which the total shows.
 			processingFees += mApplyData.getServiceTax();
+			processingFeeText = "" + (int) processingFees;
 		}
+		mPaybleAmount = processingFees;
 
 		mButtonNext.setText(getString(R.string.proceed_to_payment));
 		mTextViewTotal.setText(getString(R.string.Rs) + " " + processingFeeText);

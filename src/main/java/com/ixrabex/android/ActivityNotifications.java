@@ -170,8 +170,12 @@ public class ActivityNotifications extends AppCompatActivity {
     }
 
     private void loadAllNotifications() {
-        // The list is emptied at once, and the database results replace it in onPostExecute.
+        // The list is emptied at once, and the database results replace it in onPostExecute. The
+        // adapter is told at once too, except on the first load, which starts before it is made.
         notifications.clear();
+        if (adapterNotifications != null) {
+            adapterNotifications.notifyDataSetChanged();
+        }
         getNotificationFromDatabase();
     }
 

@@ -382,14 +382,17 @@ public class ActivityPayment
 								// of this activity.
 								checkout.open(activityContext, options);
 								showProgress(false);
+								// Tracked only once checkout has opened.
+								Util.trackEvent("TRACK_RTI", "CLICK", "PayNow");
                             }catch (Exception e) {
                                 Log.e(TAG, "Error in starting Razorpay Checkout", e);
+                                showProgress(false);
+                                Snackbar.make(coordinatorParent, getString(R.string.error), Snackbar.LENGTH_LONG).show();
                             }
-							// Tracked for every valid order response, including when opening
-							// checkout threw.
-							Util.trackEvent("TRACK_RTI", "CLICK", "PayNow");
                         } else {
                             Log.d(TAG, "invalid order info");
+                            showProgress(false);
+                            Snackbar.make(coordinatorParent, getString(R.string.error), Snackbar.LENGTH_LONG).show();
                         }
 
                     }

@@ -123,9 +123,9 @@ public class ActivityViewURL extends AppCompatActivity {
             // Intent coming from notification
             Util.trackEvent("Notification", "Opened", "Blog");
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            // The id comes from getIntent(), the intent that started the activity. With no id
-            // extra, id -1 is cancelled.
-            notificationManager.cancel(getIntent().getIntExtra(Constants.NOTIFICATION_ID, -1));
+            // The id comes from the intent being handled, the new one too. With no id extra, id -1
+            // is cancelled.
+            notificationManager.cancel(intent.getIntExtra(Constants.NOTIFICATION_ID, -1));
             // Get Notification counter and store it in preference
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             int notificationCount = preferences.getInt("notification_count", 0);

@@ -185,10 +185,10 @@ public class GCMIntentService extends GCMBaseIntentService {
                     resultIntent = new Intent(context, ActivityShowGCMMessage.class);
                     resultIntent.putExtra("email", Util.getStringFromJson(gcMessageData.getData(), "email"));
                     resultIntent.putExtra("app_id", "" + Util.getIntFromJson(gcMessageData.getData(), "app_id"));
-                    // Each extra is cast to String, so this path expects every extra in the
-                    // message to be a String.
+                    // Each extra is read as a String; one of another type, such as a numeric
+                    // timestamp, reads as null here and is copied as it is by putExtras below.
                     for (String key : intent.getExtras().keySet()) {
-                        resultIntent.putExtra(key, (String) intent.getExtras().get(key));
+                        resultIntent.putExtra(key, intent.getExtras().getString(key));
                     }
                 }
                 break;
@@ -397,8 +397,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     private void saveNotificationToDatabase(DataNotification dataNotification) {
         NotificationCreatorTask task = new NotificationCreatorTask();
-        // From API 11, plain execute() runs tasks one at a time on a serial executor; the thread
-        // pool lets several inserts run at once.
+        // From API 11, plain execute() runs tasks one at a time on a serial executor, behind any
+        // other task; on the thread pool the inserts wait only for each other (see doInBackground).
         if (Util.apiVersion() < 11) {
             task.execute(dataNotification);
         } else {
@@ -419,11 +419,14 @@ public class GCMIntentService extends GCMBaseIntentService {
         @Override
         protected Void doInBackground(DataNotification... params) {
             // Opened and closed per task on the background thread, so no connection outlives the
-            // insert.
-            dataSource = new DataSource(GCMIntentService.this);
-            dataSource.open();
-            dataSource.insertNotification(params[0]);
-            dataSource.close();
+            // insert. One task at a time, since the tasks share the field and the close shuts the
+            // database that every DataSource shares.
+            synchronized (NotificationCreatorTask.class) {
+                dataSource = new DataSource(GCMIntentService.this);
+                dataSource.open();
+                dataSource.insertNotification(params[0]);
+                dataSource.close();
+            }
             return null;
         }
 

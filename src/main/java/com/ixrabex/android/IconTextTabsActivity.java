@@ -9,7 +9,7 @@ import com.ixrabex.android.fragments.FragmentChooseRTI;
 
 /**
  * Screen that only hosts FragmentChooseRTI, added into the R.id.fragment container of
- * activity_icon_text_tabs.
+ * activity_icon_text_tabs on a fresh start; a recreated screen gets its restored one back.
  */
 public class IconTextTabsActivity extends AppCompatActivity {
 
@@ -18,9 +18,11 @@ public class IconTextTabsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_icon_text_tabs);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fragment, new FragmentChooseRTI());
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragment, new FragmentChooseRTI());
+            fragmentTransaction.commit();
+        }
     }
 
 }

@@ -51,6 +51,7 @@ import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 import com.mikepenz.materialdrawer.util.RecyclerViewCacheUtil;
 import com.ixrabex.android.data.ApplyData;
 import com.ixrabex.android.data.GCMessageData;
+import com.ixrabex.android.data.ResponseData;
 import com.ixrabex.android.fragments.ApplyFragmentFourNew;
 import com.ixrabex.android.fragments.ApplyFragmentOne;
 import com.ixrabex.android.fragments.ApplyFragmentThree;
@@ -525,10 +526,14 @@ public class MainActivity extends AppCompatActivity
             {
                 showProgress(false);
                 Log.d("Mass", " Response " + response);
-                // Both flags are set only on a server response. The preference is what onCreate
-                // checks before registering again.
-                GCMRegistrar.setRegisteredOnServer(mContext, true);
-                Util.putBooleanToPref(mContext, "PREF_KEY_GCM_REGISTER", true);
+                // Both flags are set only when the server has stored the id. The preference is what
+                // onCreate checks before registering again.
+                ResponseData responseData = ResponseData.parse(response);
+                if (responseData != null && responseData.isOK())
+                {
+                    GCMRegistrar.setRegisteredOnServer(mContext, true);
+                    Util.putBooleanToPref(mContext, "PREF_KEY_GCM_REGISTER", true);
+                }
             }
         }, new Response.ErrorListener()
         {
@@ -567,9 +572,12 @@ public class MainActivity extends AppCompatActivity
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "");
     }
 
+    /**
+     * The id is an EnumFragment number, as the drawer items carry.
+     */
     public void switchTab(int id)
     {
-        switchTab(id);
+        switchForDrawerItems(EnumFragment.getEnum(id));
     }
 
     @Override
@@ -1134,7 +1142,8 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * The badge is updated from the count extra. A missing extra reads as 0 and hides the badge.
-     * notificationCount is only assigned in onCreateOptionsMenu.
+     * notificationCount is only assigned in onCreateOptionsMenu; a count that comes before the menu
+     * is made is left to it, since it shows the stored count.
      */
     private BroadcastReceiver notificationCountReceiver = new BroadcastReceiver()
     {
@@ -1144,6 +1153,10 @@ public class MainActivity extends AppCompatActivity
             Log.i(TAG, "new notification coount broadcast received:count");
             int count = intent.getIntExtra(KEY_NOTIFICATION_COUNT, 0);
             Log.i(TAG, "-------------------->new notification count broadcast received:count->" + count);
+            if (notificationCount == null)
+            {
+                return;
+            }
             if (count == 0)
             {
                 notificationCount.setVisibility(View.GONE);

@@ -309,6 +309,8 @@ public class UploadActivity extends AppCompatActivity {
 			} catch (IOException e) {
 				responseString = e.toString();
 				Util.trackEvent("Upload","Request Server", "FAILED"+ " " + e.getMessage());
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return responseString;

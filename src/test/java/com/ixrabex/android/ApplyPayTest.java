@@ -15,15 +15,21 @@ import android.widget.ViewFlipper;
 import com.ixrabex.android.util.Util;
 import com.razorpay.PaymentData;
 import com.razorpay.ShadowAnalyticsUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 @Config(shadows = ShadowAnalyticsUtil.class, instrumentedPackages = "com.razorpay")
@@ -69,6 +75,46 @@ public class ApplyPayTest extends AppTest {
         waitFor(() -> apply.findViewById(R.id.progress_wheel).getVisibility() != View.VISIBLE);
         assertTrue(texts(apply.findViewById(R.id.error_message)).contains("Token mismatch, Please logout and login!"));
         assertTrue(server.applications().isEmpty());
+    }
+
+    @Test
+    public void refusedApplicationShowsAnErrorAndStoresNoNumber() throws Exception {
+        signIn("Asha", "Rao", "asha@example.com");
+        ActivityApply apply = toSummary();
+        HttpServer portal = answering("{\"status\":\"2\",\"message\":\"Invalid pincode\"}");
+        apply.findViewById(R.id.button_next_outer).performClick();
+        waitFor(() -> networkIdle() && apply.findViewById(R.id.progress_wheel).getVisibility() != View.VISIBLE);
+        portal.stop(0);
+        assertTrue(texts(apply.findViewById(R.id.error_message)).contains(apply.getString(R.string.error)));
+        assertTrue(Util.getStringSetFromPref(apply, "KEY_ALL_APP_IDS").isEmpty());
+    }
+
+    @Test
+    public void orderAnswerWithoutOrderIdShowsAnError() throws Exception {
+        ActivityPayment payment = start(ActivityPayment.class, new Intent().putExtra("app_no", "1001")
+                .putExtra("key_email", "asha@example.com").putExtra("phone", "9876543210"));
+        HttpServer portal = answering("{\"status\":1,\"message\":\"No application or type\"}");
+        payment.findViewById(R.id.button_pay_now).performClick();
+        waitFor(() -> networkIdle() && payment.findViewById(R.id.progress_wheel).getVisibility() != View.VISIBLE);
+        portal.stop(0);
+        assertTrue(texts(payment.findViewById(R.id.coordinator_parent)).contains(payment.getString(R.string.error)));
+    }
+
+    @Test
+    public void payNowFromANotificationWithoutPaymentKeyShowsAnError() {
+        String appNo = server.apply(Map.of("apply_first_name", "Asha", "apply_email", "asha@example.com", "email", "asha@example.com"));
+        ActivityPayment payment = start(ActivityPayment.class, new Intent().putExtra("app_no", appNo)
+                .putExtra("key_email", "asha@example.com").putExtra("phone", "9876543210")); // as the pay-now message opens it
+        payment.findViewById(R.id.button_pay_now).performClick();
+        waitFor(() -> networkIdle() && payment.findViewById(R.id.progress_wheel).getVisibility() != View.VISIBLE);
+        assertTrue(texts(payment.findViewById(R.id.coordinator_parent)).contains(payment.getString(R.string.error)));
+    }
+
+    @Test
+    public void chooseRTIScreenKeepsOneTypePickerWhenRecreated() {
+        ActivityController<IconTextTabsActivity> tabs = Robolectric.buildActivity(IconTextTabsActivity.class).setup();
+        tabs.recreate();
+        assertEquals(1, tabs.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -143,6 +189,20 @@ public class ApplyPayTest extends AppTest {
         payment.findViewById(R.id.button_pay_now).performClick();
         waitFor(() -> shadowOf(payment).peekNextStartedActivityForResult() != null);
         return payment;
+    }
+
+    /** A portal that gives every call the same answer, saved as the domain. */
+    private static HttpServer answering(String json) throws IOException {
+        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        portal.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        portal.start();
+        Util.putStringToPref(AppController.getInstance(), Settings.PREF_KEY_DOMAIN, "http://127.0.0.1:" + portal.getAddress().getPort());
+        return portal;
     }
 
     /** What checkout hands a paid answer: payment id, order id and signature. */

@@ -18,9 +18,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.ixrabex.android.data.DataBlogNotification;
+import com.ixrabex.android.data.DataPaymentNotification;
+import com.ixrabex.android.database.DataSource;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 public class NotificationsTest extends AppTest {
@@ -97,6 +102,49 @@ public class NotificationsTest extends AppTest {
         Intent track = shadowOf(list).getNextStartedActivity();
         assertEquals(ActivityTrackData.class.getName(), track.getComponent().getClassName());
         assertEquals("1001", track.getStringExtra("app_no"));
+        click(list, 1, R.id.notification_header_container);
+        Intent header = shadowOf(list).getNextStartedActivity();
+        assertEquals(ActivityTrackData.class.getName(), header.getComponent().getClassName());
+        assertEquals("1001", header.getStringExtra("app_no"));
+    }
+
+    @Test
+    public void paymentRowWithoutAppIdShowsNoOtherRowsAppId() {
+        push(11, 4, "{\"app_id\":\"1001\"}", "Complete Transaction", "Pay for RTI 1001");
+        waitFor(() -> count() == 1);
+        ActivityNotifications list = openList(1);
+        DataPaymentNotification noAppId = new DataPaymentNotification();
+        noAppId.setNotificationTitle("Complete Transaction");
+        noAppId.setNotificationDesc("Pay for your RTI");
+        noAppId.setTimestamp(System.currentTimeMillis() + 1000);
+        new DataSource(list).insertNotification(noAppId);
+        LocalBroadcastManager.getInstance(list).sendBroadcast(new Intent(ActivityNotifications.KEY_NEW_NOTIFICATION));
+        waitFor(() -> rows(list).getChildCount() == 2);
+        assertEquals(1, Collections.frequency(texts(rows(list)), "App Id: 1001"));
+    }
+
+    @Test
+    public void notificationIsStoredAfterAnotherStoreClosedTheSharedDatabase() {
+        DataSource first = new DataSource(RuntimeEnvironment.getApplication());
+        DataSource second = new DataSource(RuntimeEnvironment.getApplication());
+        first.open();
+        second.open();
+        second.close(); // as a store that ends first does
+        DataBlogNotification blog = new DataBlogNotification();
+        blog.setNotificationTitle("Stipend paid");
+        blog.setNotificationDesc("How Meera got her stipend");
+        blog.setTimestamp(System.currentTimeMillis());
+        first.insertNotification(blog);
+        openList(1);
+    }
+
+    @Test
+    public void countArrivingBeforeTheMenuIsMadeShowsOnceItIs() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).create().start();
+        push(13, 5, "{}", "New article", "Read it");
+        waitFor(() -> count() == 1);
+        main.resume().visible();
+        assertEquals("1", ((TextView) main.get().findViewById(R.id.text_badge)).getText().toString());
     }
 
     @Test

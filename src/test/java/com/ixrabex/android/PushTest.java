@@ -32,9 +32,13 @@ public class PushTest extends AppTest {
 
     /** A message as GCM delivers it: every extra a string. */
     static void push(int hashTag, int where, String data, String title, String body) {
-        deliver(new Intent(GCMBaseIntentService.ACTION_RECEIVE).putExtra("data", data)
+        deliver(message(hashTag, where, data, title, body));
+    }
+
+    private static Intent message(int hashTag, int where, String data, String title, String body) {
+        return new Intent(GCMBaseIntentService.ACTION_RECEIVE).putExtra("data", data)
                 .putExtra("hash_tag", "" + hashTag).putExtra("where", "" + where).putExtra("notification_icon", "-1")
-                .putExtra("notification_title", title).putExtra("notification_body", body));
+                .putExtra("notification_title", title).putExtra("notification_body", body);
     }
 
     /** The intent the notification with that id opens. */
@@ -73,6 +77,8 @@ public class PushTest extends AppTest {
         Thread.sleep(200);
         settle();
         assertTrue(server.gcmRegistrations().isEmpty());
+        start(MainActivity.class, new Intent()); // the main screen's own post is refused as well
+        waitFor(() -> registrationPosts() == 2 && networkIdle());
 
         signIn("Asha", "Rao", "asha@mail.example");
         start(MainActivity.class, new Intent());
@@ -93,8 +99,8 @@ public class PushTest extends AppTest {
 
     @Test
     public void appStatusMessageShowsItsTitleAndTextAndOkClosesIt() {
-        push(3, 2, "{\"app_id\":\"1001\",\"title\":\"RTI filed\",\"message\":\"Your RTI 1001 was filed\"}",
-                "Application status", "RTI 1001 changed");
+        deliver(message(3, 2, "{\"app_id\":\"1001\",\"title\":\"RTI filed\",\"message\":\"Your RTI 1001 was filed\"}",
+                "Application status", "RTI 1001 changed").putExtra("google.sent_time", 1700000000000L)); // a number, as GCM adds it
         ActivityShowGCMMessage shown = start(ActivityShowGCMMessage.class, opened(3));
         List<String> screen = texts(shown.findViewById(R.id.container));
         assertTrue(screen.toString(), screen.containsAll(List.of("RTI filed", "Your RTI 1001 was filed")));

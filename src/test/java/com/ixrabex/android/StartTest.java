@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.ixrabex.android.fragments.ContactFragment;
+import com.ixrabex.android.fragments.EnumFragment;
 import com.ixrabex.android.util.Util;
 
 import org.junit.Test;
@@ -28,5 +30,9 @@ public class StartTest extends AppTest {
         assertTrue(drawer.toString(), drawer.contains("Pricing"));
         assertFalse(drawer.toString(), drawer.contains(main.getString(R.string.my_applications)));
         assertFalse(drawer.toString(), drawer.contains(main.getString(R.string.more_info_needed)));
+
+        main.switchTab(EnumFragment.CONTACT.getNumVal());
+        settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContactFragment);
     }
 }

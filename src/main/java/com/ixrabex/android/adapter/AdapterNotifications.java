@@ -74,19 +74,25 @@ public class AdapterNotifications extends RecyclerView.Adapter<AdapterNotificati
         if (dataNotification instanceof DataPaymentNotification) {
             DataPaymentNotification dataPaymentNotification = (DataPaymentNotification) dataNotification;
 
-            // An empty value leaves the view's current text in place, which on a recycled holder
-            // is the previous item's text.
+            // An empty value clears the view, which on a recycled holder still shows the previous
+            // item's text.
             if (!TextUtils.isEmpty(dataPaymentNotification.getAppId())) {
                 String appId = "App Id: " + dataPaymentNotification.getAppId();
                 holder.textNotificationTitle.setText(appId);
+            } else {
+                holder.textNotificationTitle.setText("");
             }
 
             if (!TextUtils.isEmpty(dataPaymentNotification.getNotificationTitle())) {
                 holder.textNotificationSubTitle.setText(dataPaymentNotification.getNotificationTitle());
+            } else {
+                holder.textNotificationSubTitle.setText("");
             }
 
             if (!TextUtils.isEmpty(dataPaymentNotification.getNotificationDesc())) {
                 holder.textNotificationDesc.setText(dataPaymentNotification.getNotificationDesc());
+            } else {
+                holder.textNotificationDesc.setText("");
             }
 
             // A timestamp of 0 means no date. Otherwise the age is shown relative to now with a
@@ -100,6 +106,8 @@ public class AdapterNotifications extends RecyclerView.Adapter<AdapterNotificati
                         DateUtils.HOUR_IN_MILLIS);
 
                 holder.textDate.setText(relative);
+            } else {
+                holder.textDate.setText("");
             }
 
             holder.textActionPrimary.setText("PAY NOW");
@@ -128,10 +136,14 @@ public class AdapterNotifications extends RecyclerView.Adapter<AdapterNotificati
 
             if (!TextUtils.isEmpty(dataBlogNotification.getNotificationTitle())) {
                 holder.textNotificationSubTitle.setText(dataBlogNotification.getNotificationTitle());
+            } else {
+                holder.textNotificationSubTitle.setText("");
             }
 
             if (!TextUtils.isEmpty(dataBlogNotification.getNotificationDesc())) {
                 holder.textNotificationDesc.setText(dataBlogNotification.getNotificationDesc());
+            } else {
+                holder.textNotificationDesc.setText("");
             }
 
             if (dataBlogNotification.getTimestamp() != 0) {
@@ -143,6 +155,8 @@ public class AdapterNotifications extends RecyclerView.Adapter<AdapterNotificati
                         DateUtils.HOUR_IN_MILLIS);
 
                 holder.textDate.setText(relative);
+            } else {
+                holder.textDate.setText("");
             }
 
             // Every action view is reset here because this holder may last have shown a payment
@@ -179,6 +193,7 @@ public class AdapterNotifications extends RecyclerView.Adapter<AdapterNotificati
             }
         };
 
+        holder.notificationHeaderContainer.setOnClickListener(onClickListener);
         holder.textActionPrimary.setOnClickListener(onClickListener);
         holder.textActionSecondary.setOnClickListener(onClickListener);
         holder.imageDelete.setOnClickListener(onClickListener);

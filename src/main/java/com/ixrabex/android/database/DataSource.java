@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * Wraps the shared MySQLiteHelper. Call open() before any method that uses the database field
- * directly. insertNotification is the exception, because it opens the database on demand.
+ * directly. insertNotification is the exception, because it opens the database on demand, also
+ * when another DataSource has closed the shared one.
  */
 public class DataSource {
     private static final String TAG = "OI:DataSouse";
@@ -118,7 +119,7 @@ public class DataSource {
     public long insertNotification(DataNotification data) {
         long insertId = 0;
 
-        if (database == null)
+        if (database == null || !database.isOpen())
             open();
 
         if (data instanceof DataPaymentNotification) {
@@ -212,6 +213,8 @@ public class DataSource {
                 }
 
             }
+        }
+        if (cur != null) {
             cur.close();
         }
 

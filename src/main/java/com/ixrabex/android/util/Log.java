@@ -30,7 +30,7 @@ public class Log {
 
 	public static void e(String tag, String message, Throwable t) {
 		if (DEBUG)
-            android.util.Log.e(TAG, message, t);
+            android.util.Log.e(tag, message, t);
 	}
 	
 	public static void i(String message) {
