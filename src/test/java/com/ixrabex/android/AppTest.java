@@ -6,13 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
@@ -60,6 +60,12 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = new PortalServer(0).start();
         Util.putStringToPref(AppController.getInstance(), Settings.PREF_KEY_DOMAIN, server.getUrl());
+    }
+
+    /** As the platform does for apps that target 24 or later: a file uri handed to another app throws. */
+    @Before
+    public void deathOnFileUriExposure() throws Exception {
+        StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
     }
 
     @After
@@ -196,19 +202,20 @@ public abstract class AppTest {
         settle();
     }
 
-    /** The camera of an image chooser: writes a photo where it was asked to and answers without data. */
+    /** The camera, or that of an image chooser: writes a photo where it was asked to and answers without data. */
     protected static void takePhoto(Activity activity) throws IOException {
         Intent chooser = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        try (OutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+        Intent camera = chooser.hasExtra(MediaStore.EXTRA_OUTPUT) ? chooser : (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        try (OutputStream out = activity.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         answer(activity, null);
     }
 
     /**
-     * The database helper and the local broadcast manager are process-wide singletons, but each test has
-     * a new application (and receivers of its own).
+     * The database helper and the local broadcast manager are process-wide singletons, and the file
+     * provider keeps the folders it found, but each test has a new application (and folders and
+     * receivers of its own).
      */
     @After
     public void forgetSingletons() throws Exception {
@@ -217,5 +224,8 @@ public abstract class AppTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -25,6 +26,8 @@ import com.razorpay.PaymentData;
 import com.razorpay.ShadowAnalyticsUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -176,5 +179,45 @@ public class AppealTest extends AppTest {
         upload.findViewById(R.id.btnUpload).performClick();
         waitFor(() -> !server.uploads().isEmpty());
         assertEquals(List.of(no, "firstAppeal"), List.of(server.uploads().get(0).get("app_no"), server.uploads().get(0).get("category")));
+    }
+
+    @Test
+    public void appealPhotoIsSentOnWhenTheScreenWasRecreatedWhileTheCameraRan() {
+        shadowOf(AppController.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        String no = filed(-60);
+        server.update(no, "fa_paid", 1);
+        ActivityController<ActivityTrackData> controller = Robolectric.buildActivity(ActivityTrackData.class,
+                new Intent().putExtra(Constants.KEY_APP_NO, no).putExtra(Constants.KEY_EMAIL, EMAIL)).setup();
+        for (Class<? extends Fragment> type : List.of(FragmentApplicationFirstAppeal.class, FragmentApplicationSecondAppeal.class)) {
+            waitFor(() -> ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabCount() == 6);
+            int position = type == FragmentApplicationFirstAppeal.class ? 4 : 5;
+            appealTab(controller.get(), position, type, R.id.no).findViewById(R.id.capture_image).performClick();
+            ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+            Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertEquals("content", output.getScheme());
+            controller.recreate();
+            shadowOf(controller.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+            Intent upload = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(List.of(output.getLastPathSegment(), no), List.of(new File(upload.getStringExtra("filePath")).getName(), upload.getStringExtra("app_no")));
+        }
+    }
+
+    @Test
+    public void appealPaidWhileItsTabIsAwayShowsPaidOnReturn() {
+        String no = filed(-60);
+        for (int position : new int[]{4, 5}) {
+            Class<? extends Fragment> type = position == 4 ? FragmentApplicationFirstAppeal.class : FragmentApplicationSecondAppeal.class;
+            ActivityTrackData track = track(no);
+            pay(track, appealTab(track, position, type, R.id.no));
+            paid(track);
+            ViewPager pager = track.findViewById(R.id.view_pager);
+            pager.setCurrentItem(0);
+            settle();
+            waitFor(AppTest::networkIdle);
+            View tab = appealTab(track, position, type, R.id.no);
+            waitFor(() -> tab.findViewById(R.id.first_appeal_filled_success).getVisibility() == View.VISIBLE);
+        }
+        assertEquals(List.of(1, 1), List.of(server.application(no).get("fa_paid"), server.application(no).get("sa_paid")));
     }
 }

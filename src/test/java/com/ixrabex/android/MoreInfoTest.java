@@ -1,6 +1,7 @@
 package com.ixrabex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -68,5 +70,29 @@ public class MoreInfoTest extends AppTest {
         View empty = main.findViewById(R.id.empty_view);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertTrue(list.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void answerThatIsNotStoredShowsTheErrorAndKeepsTheScreen() {
+        String appNo = server.apply(Map.of("email", EMAIL, "apply_email", EMAIL, "apply_first_name", "Asha", "apply_last_name", "Rao"));
+        Map<String, Object> request = server.askForMoreInformation(appNo, EMAIL, QUESTION);
+        ActivityMoreInfoNeeded info = start(ActivityMoreInfoNeeded.class, new Intent().putExtra("email", EMAIL).putExtra("app_id", appNo));
+        waitFor(() -> ((TextView) info.findViewById(R.id.info)).getText().toString().equals(QUESTION));
+        TextView error = info.findViewById(R.id.error_message);
+
+        info.findViewById(R.id.yes).performClick(); // an attachment, but no image chosen
+        info.findViewById(R.id.submit).performClick();
+        waitFor(() -> error.getText().toString().contains("Please try again!"));
+
+        info.findViewById(R.id.no).performClick();
+        request.put("answer", "Answered on the portal");
+        info.findViewById(R.id.submit).performClick();
+        waitFor(() -> error.getText().toString().contains("404"));
+
+        server.stop();
+        info.findViewById(R.id.submit).performClick();
+        waitFor(() -> error.getText().toString().startsWith("Error occurred!") && error.getText().toString().contains("refused"));
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertFalse(info.isFinishing());
     }
 }

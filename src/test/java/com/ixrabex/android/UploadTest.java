@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -85,6 +87,10 @@ public class UploadTest extends AppTest {
         takePhoto(main);
         Uri pdf = Uri.parse(DOCUMENTS + "notice.pdf");
         shadowOf(main.getContentResolver()).registerInputStreamSupplier(pdf, () -> new ByteArrayInputStream("%PDF-1.4".getBytes()));
+        RoboCursor storagePath = new RoboCursor(); // a path that, with scoped storage, only the provider may read
+        storagePath.setColumnNames(List.of(MediaStore.MediaColumns.DATA));
+        storagePath.setResults(new Object[][]{{"/storage/emulated/0/Download/notice.pdf"}});
+        shadowOf(main.getContentResolver()).setCursor(pdf, storagePath);
         main.findViewById(R.id.text_select_pdf).performClick();
         answer(main, new Intent().setData(pdf));
         main.findViewById(R.id.button_upload).performClick();
@@ -114,5 +120,17 @@ public class UploadTest extends AppTest {
         waitFor(() -> message.getText().toString().equals("Please try again"));
         assertEquals(main.getColor(R.color.red), message.getCurrentTextColor());
         assertTrue(server.uploads().isEmpty());
+    }
+
+    @Test
+    public void signatureFromTheCameraReachesServer() throws Exception {
+        MainActivity main = uploadScreen(R.string.upload_signature, R.id.signature_pad);
+        main.findViewById(R.id.capture_signature).performClick();
+        takePhoto(main);
+        UploadActivity upload = next(main, UploadActivity.class);
+        upload.findViewById(R.id.btnUpload).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Map<String, Object> stored = server.uploads().get(0);
+        assertEquals(List.of(appNo, "signature", "Camera"), List.of(stored.get("app_no"), stored.get("type"), stored.get("signatureType")));
     }
 }

@@ -102,6 +102,11 @@ public class FragmentApplicationFirstAppeal extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The camera can outlive the host; the capture target and the application come back here.
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("file_uri");
+            mTrackData = savedInstanceState.getParcelable("track_data");
+        }
 
         // Loads the checkout resources early so opening payment later is quicker.
         Checkout.preload(getActivity().getApplicationContext());
@@ -216,12 +221,13 @@ public class FragmentApplicationFirstAppeal extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("file_uri", fileUri);
+        outState.putParcelable("track_data", mTrackData);
     }
 
     private void captureImage() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         fileUri = getOutputMediaFileUri(1); // create a file to save the image
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set the image file name
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Util.getContentUri(new File(fileUri.getPath()))); // set the image file name
         // start the image capture Intent
         startActivityForResult(intent, 100);
     }
@@ -421,12 +427,14 @@ public class FragmentApplicationFirstAppeal extends Fragment {
                 }
 
 
-                // Without an order id, currency and amount, checkout is not opened and nothing is
-                // shown to the user.
+                // Without an order id, currency and amount, checkout is not opened and an error is
+                // shown instead.
                 if (TextUtils.isEmpty(order_id)
                         || TextUtils.isEmpty(currency)
                         || TextUtils.isEmpty(amount)) {
                     Log.d(TAG, "invalid order info");
+                    showProgress(false);
+                    setErrorMessage(mContext.getString(R.string.error));
                     return;
                 }
 
@@ -463,6 +471,8 @@ public class FragmentApplicationFirstAppeal extends Fragment {
 
                 } catch (Exception e) {
                     Log.e(TAG, "Error in starting Razorpay Checkout", e);
+                    showProgress(false);
+                    setErrorMessage(mContext.getString(R.string.error));
                 }
                 // Logged for every valid order response, even when opening checkout threw.
                 Util.trackEvent("FIRST_APPEAL","CLICK","PayNow");
@@ -473,6 +483,7 @@ public class FragmentApplicationFirstAppeal extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 showProgress(false);
+                setErrorMessage(mContext.getString(R.string.error));
             }
         }) {
             @Override
@@ -640,6 +651,11 @@ public class FragmentApplicationFirstAppeal extends Fragment {
     }
 
     private void updateStatus() {
+        // Without a view (its tab is away) there is nothing to update; onActivityCreated shows the
+        // status once the view is back.
+        if (getView() == null)
+            return;
+
         // A faPaid value of 1 means the first appeal is paid. The form is then hidden and the
         // success view shown; any other value shows the form.
         if (mTrackData.getFaPaid() == 1) {

@@ -97,6 +97,10 @@ public class FragmentApplicationSecondAppeal extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("file_uri");
+            mTrackData = savedInstanceState.getParcelable("track_data");
+        }
 
         // initViews must run before loadData, because loadData returns early while
         // mExpectedDateView is null.
@@ -225,9 +229,10 @@ public class FragmentApplicationSecondAppeal extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The capture target is saved under "file_uri" so it survives state saving while the
-        // camera is open.
+        // The capture target and the application are saved so that they survive the host being
+        // recreated while the camera is open; onActivityCreated restores them.
         outState.putParcelable("file_uri", fileUri);
+        outState.putParcelable("track_data", mTrackData);
     }
 
     private Uri fileUri;
@@ -235,11 +240,12 @@ public class FragmentApplicationSecondAppeal extends Fragment {
     private void captureImage() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        // fileUri must be set before the camera starts. The camera writes to EXTRA_OUTPUT, and
-        // launchUploadActivity reads this same field when result 100 arrives.
+        // fileUri must be set before the camera starts. The camera writes to EXTRA_OUTPUT, the
+        // provider's uri of the same file, and launchUploadActivity reads this field when result
+        // 100 arrives.
         fileUri = getOutputMediaFileUri(1);
 
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Util.getContentUri(new File(fileUri.getPath())));
 
         startActivityForResult(intent, 100);
 
@@ -362,6 +368,8 @@ public class FragmentApplicationSecondAppeal extends Fragment {
                                 || TextUtils.isEmpty(currency)
                                 || TextUtils.isEmpty(amount)) {
                             Log.d(TAG, "invalid order info");
+                            showProgress(false);
+                            setErrorMessage(mContext.getString(R.string.error));
                             return;
                         }
 
@@ -402,6 +410,8 @@ public class FragmentApplicationSecondAppeal extends Fragment {
 
                         } catch (Exception e) {
                             Log.e(TAG, "Error in starting Razorpay Checkout", e);
+                            showProgress(false);
+                            setErrorMessage(mContext.getString(R.string.error));
                         }
 
                         Util.trackEvent("FIRST_APPEAL", "CLICK", "PayNow");
@@ -413,6 +423,7 @@ public class FragmentApplicationSecondAppeal extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d(TAG, "Error: " + error.getMessage());
                         showProgress(false);
+                        setErrorMessage(mContext.getString(R.string.error));
                     }
                 }) {
 
@@ -561,6 +572,10 @@ public class FragmentApplicationSecondAppeal extends Fragment {
     }
 
     private void updateStatus(){
+        // Without a view (its tab is away) there is nothing to update; onActivityCreated shows the
+        // status once the view is back.
+        if (getView() == null)
+            return;
 
         // A value of 1 means paid: the form is hidden and the success text shown. If the appeal is
         // not yet filed, the text says only that payment was received.

@@ -383,9 +383,9 @@ public class FragmentMoreInfoNeeded extends MyFragment
                 if(mRadioGroupHasAttachment.getCheckedRadioButtonId() == R.id.yes)
                 {
                     // The shown image is written back to the temp file first; if that fails the
-                    // upload is skipped and this text is returned instead.
+                    // upload is skipped and this error text is returned instead.
                     if(!Util.updateTempImage(mContext, mImageView))
-                        return "Please try again!";
+                        return "Error occurred! Please try again!";
 
                     Log.d("Mass", " " + new FileBody(Util.getTempImage()).toString());
                     Log.d("Mass", " " + Util.getTempImage().getPath());
@@ -423,11 +423,14 @@ public class FragmentMoreInfoNeeded extends MyFragment
             }
             catch (ClientProtocolException e)
             {
-                // Transport failures return the exception text, which lacks that prefix and so
-                // takes the success path.
-                responseString = e.toString();
+                // Transport failures return the exception text behind the same prefix.
+                responseString = "Error occurred! " + e.toString();
             } catch (IOException e) {
-                responseString = e.toString();
+                responseString = "Error occurred! " + e.toString();
+            }
+            finally
+            {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;
@@ -439,14 +442,13 @@ public class FragmentMoreInfoNeeded extends MyFragment
             Log.e(TAG, "Response from server: " + result);
             super.onPostExecute(result);
             showInnerProgress(false);
-            // Shown before the result is checked, so it appears on error too.
-            Toast.makeText(mContext, R.string.info_sent_successfully, Toast.LENGTH_SHORT).show();
             if(result.contains("Error occurred!"))
             {
                 setErrorMessage(result);
             }
             else
             {
+                Toast.makeText(mContext, R.string.info_sent_successfully, Toast.LENGTH_SHORT).show();
                 // On success, the rate dialog runs callbackEndAction, which finishes the host.
                 RateThisApp.showRateDialogAfterTaskSuccess(getActivity(), callbackEndAction);
             }

@@ -60,10 +60,14 @@ public class FragmentUpload extends Fragment {
 
         Util.hideKeyboard(mContext, getView());
 
-        // The camera app can run while this fragment is recreated. The capture target is restored
-        // here so that onActivityResult can still find the photo.
+        // The camera app can run while this fragment is recreated. The capture target, the upload
+        // type and the application are restored here so that onActivityResult can still send the
+        // photo.
         if (savedInstanceState != null) {
             fileUri = savedInstanceState.getParcelable("file_uri");
+            mType = savedInstanceState.getString("type");
+            mSignType = savedInstanceState.getString("signature_type");
+            mTrackData = savedInstanceState.getParcelable("track_data");
         }
     }
 
@@ -171,6 +175,9 @@ public class FragmentUpload extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("file_uri", fileUri);
+        outState.putString("type", mType);
+        outState.putString("signature_type", mSignType);
+        outState.putParcelable("track_data", mTrackData);
     }
 
     /**
@@ -180,8 +187,9 @@ public class FragmentUpload extends Fragment {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 1 = image media type
         fileUri = getOutputMediaFileUri(1);
-        // The camera writes the photo to fileUri and does not return it in the result Intent.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+        // The camera writes the photo to fileUri's file, through the provider's uri, and does not
+        // return it in the result Intent.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Util.getContentUri(new File(fileUri.getPath())));
 
         // start the image capture Intent
         startActivityForResult(intent, 100);

@@ -39,6 +39,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -278,9 +279,8 @@ public class FragmentUploadAttachment  extends Fragment {
                     Uri imageUri = Util.getPickImageResultUri(mContext, data);
                     if (imageUri != null) {
                         // The image is copied into the temp image file that uploadFile sends, then
-                        // previewed.
-                        fileSelected = true;
-                        Util.updateTempImage(mContext, imageUri);
+                        // previewed; it counts as selected only once the copy is made.
+                        fileSelected = Util.updateTempImage(mContext, imageUri);
                         showImage(imageUri);
 
                     }
@@ -300,7 +300,7 @@ public class FragmentUploadAttachment  extends Fragment {
                                 pdfUri.getLastPathSegment().endsWith(".doc")||pdfUri.getLastPathSegment().endsWith(".DOC")||
                                 pdfUri.getLastPathSegment().endsWith(".docx")||pdfUri.getLastPathSegment().endsWith(".DOCX")){
                             pdfSelected = true;
-                            // uploadFile later sends this URI's file, copied when it has no path.
+                            // uploadFile later sends the copy made here, under this URI's name.
                             docURI=pdfUri;
                             Util.updateTempPdf(mContext, pdfUri);
                             showPdfSelected(pdfUri);
@@ -392,8 +392,8 @@ public class FragmentUploadAttachment  extends Fragment {
 
                 }
                 if(pdfSelected && docURI !=null){
-                    File docFile= new File(Util.getRealPathFromUri(mContext, docURI));
-                    entity.addPart("document", new FileBody(docFile));
+                    File docFile= Util.getTempPdf();
+                    entity.addPart("document", new FileBody(docFile, ContentType.DEFAULT_BINARY, new File(docURI.getLastPathSegment()).getName()));
                 }
 
                 // Without track data the request carries only the file parts. "type" is sent as
@@ -430,6 +430,8 @@ public class FragmentUploadAttachment  extends Fragment {
                 responseString = e.toString();
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return responseString;

@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -37,7 +36,7 @@ public class FragmentUploadSignature extends Fragment {
     private static final int REQUEST_WRITE_STORAGE = 10;
     /**
      * The camera writes to this file while this fragment may be recreated, so it is saved under
-     * "file_uri" and restored in onActivityCreated.
+     * "file_uri" and restored in onActivityCreated, with the upload type and the application.
      */
     private Uri fileUri; // file url to store the captured image
     private TrackData mTrackData;
@@ -72,6 +71,9 @@ public class FragmentUploadSignature extends Fragment {
         if (savedInstanceState != null) {
             // get the file url
             fileUri = savedInstanceState.getParcelable("file_uri");
+            mType = savedInstanceState.getString("type");
+            mSignType = savedInstanceState.getString("signature_type");
+            mTrackData = savedInstanceState.getParcelable("track_data");
         }
 
         // The result is ignored here; the call only shows the request early when access is
@@ -172,6 +174,9 @@ public class FragmentUploadSignature extends Fragment {
         // save file url in bundle as it will be null on screen orientation
         // changes
         outState.putParcelable("file_uri", fileUri);
+        outState.putString("type", mType);
+        outState.putString("signature_type", mSignType);
+        outState.putParcelable("track_data", mTrackData);
     }
 
     private void captureImage() {
@@ -181,9 +186,9 @@ public class FragmentUploadSignature extends Fragment {
             return;
         }
 
-        // The camera writes the photo to fileUri, so launchUploadActivity uses that path rather
-        // than the result intent.
-        intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, fileUri);
+        // The camera writes the photo to fileUri's file, through the provider's uri, so
+        // launchUploadActivity uses that path rather than the result intent.
+        intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Util.getContentUri(new File(fileUri.getPath())));
 
         // start the image capture Intent
         startActivityForResult(intent, 100);
@@ -298,7 +303,8 @@ public class FragmentUploadSignature extends Fragment {
 
         if (write) return true;
 
-        ActivityCompat.requestPermissions(getActivity(), new String[]{
+        // Asked through the fragment, so that the answer reaches onRequestPermissionsResult here.
+        requestPermissions(new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA

@@ -207,10 +207,13 @@ public class FragmentUploadSignatureNew extends Fragment {
 
 		File file = Util.getImageMediaFile();
 		FileOutputStream fileOutputStream = new FileOutputStream(file);
-		// JPEG at quality 90.
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-		fileOutputStream.flush();
-		fileOutputStream.close();
+		try {
+			// JPEG at quality 90.
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+			fileOutputStream.flush();
+		} finally {
+			fileOutputStream.close();
+		}
 
 		return file.getPath();
 	}
@@ -263,9 +266,9 @@ public class FragmentUploadSignatureNew extends Fragment {
 			return;
 		}
 
-		// The camera writes the full image to fileUri. The result intent is not read for the
-		// image.
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+		// The camera writes the full image to fileUri's file, through the provider's uri. The
+		// result intent is not read for the image.
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Util.getContentUri(new File(fileUri.getPath())));
 		startActivityForResult(intent, REQUEST_CODE_CAMERA);
 
 	}

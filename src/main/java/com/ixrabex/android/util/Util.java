@@ -27,6 +27,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.analytics.HitBuilders;
 import com.ixrabex.android.AppController;
 import com.ixrabex.android.Constants;
@@ -323,6 +325,21 @@ public class Util {
         return appFile("capture.jpg");
     }
 
+    /**
+     * The uri under which another app (the camera) may write a file of the app's folders; a file uri
+     * handed to another app throws.
+     */
+    public static Uri getContentUri(File file) {
+        return FileProvider.getUriForFile(AppController.getInstance(), "com.ixrabex.android.fileprovider", file);
+    }
+
+    /**
+     * The copy of the picked document that the attachment screen sends.
+     */
+    public static File getTempPdf() {
+        return appFile("temp_document");
+    }
+
     private static boolean copy(Context context, Uri uri, File file) {
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
@@ -358,7 +375,7 @@ public class Util {
     }
 
     public static boolean updateTempPdf(Context context, Uri uri) {
-        return copy(context, uri, appFile("temp_document"));
+        return copy(context, uri, getTempPdf());
     }
 
     /**
@@ -366,7 +383,7 @@ public class Util {
      */
     public static Intent getPickImageChooserIntent(Context context) {
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getCaptureFile()));
+                .putExtra(MediaStore.EXTRA_OUTPUT, getContentUri(getCaptureFile()));
         Intent gallery = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
                 .addCategory(Intent.CATEGORY_OPENABLE);
         return Intent.createChooser(gallery, context.getString(R.string.upload_file_from))
