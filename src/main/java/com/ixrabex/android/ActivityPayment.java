@@ -404,7 +404,7 @@ public class ActivityPayment
                         VolleyLog.d(TAG, "Error: " + error.getMessage());
 						// hide the progress dialog
 						showProgress(false);
-
+						Snackbar.make(coordinatorParent, getString(R.string.error), Snackbar.LENGTH_LONG).show();
                     }
                 }) {
 
