@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -411,8 +410,9 @@ public class FragmentUploadSignatureNew extends Fragment {
 			return true;
 		}
 
-		// The request code must match the check in onRequestPermissionsResult.
-		ActivityCompat.requestPermissions(getActivity(), new String[]{
+		// Asked through the fragment, so that the answer reaches onRequestPermissionsResult here;
+		// the request code must match its check.
+		requestPermissions(new String[]{
 				Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.CAMERA
