@@ -387,12 +387,12 @@ public class ActivityPayment
                             }catch (Exception e) {
                                 Log.e(TAG, "Error in starting Razorpay Checkout", e);
                                 showProgress(false);
-                                Snackbar.make(coordinatorParent, getString(R.string.error), Snackbar.LENGTH_LONG).show();
+                                setErrorMessage(R.string.error);
                             }
                         } else {
                             Log.d(TAG, "invalid order info");
                             showProgress(false);
-                            Snackbar.make(coordinatorParent, getString(R.string.error), Snackbar.LENGTH_LONG).show();
+                            setErrorMessage(R.string.error);
                         }
 
                     }
@@ -404,7 +404,7 @@ public class ActivityPayment
                         VolleyLog.d(TAG, "Error: " + error.getMessage());
 						// hide the progress dialog
 						showProgress(false);
-						Snackbar.make(coordinatorParent, getString(R.string.error), Snackbar.LENGTH_LONG).show();
+						setErrorMessage(R.string.error);
                     }
                 }) {
 
