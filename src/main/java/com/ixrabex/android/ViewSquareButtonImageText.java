@@ -58,10 +58,8 @@ public class ViewSquareButtonImageText extends LinearLayout {
         Resources.Theme theme = context.getTheme();
         TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.ViewSquareButtonImageText, 0, 0);
         try {
-            // 0 and 1 are positions in the R.styleable.ViewSquareButtonImageText array, so
-            // reordering its attributes changes which value lands here.
-            drawable = a.getDrawable(0);
-            text = a.getString(1);
+            drawable = a.getDrawable(R.styleable.ViewSquareButtonImageText_squareImage);
+            text = a.getString(R.styleable.ViewSquareButtonImageText_squareText);
         } finally {
             // In finally so the TypedArray is released even if reading an attribute throws.
             a.recycle();
