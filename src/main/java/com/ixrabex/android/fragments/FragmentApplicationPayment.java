@@ -139,13 +139,13 @@ public class FragmentApplicationPayment extends Fragment {
         intent.putExtra("payment_logo_url", logoUrl);
         intent.putExtra("payment_theme_color", themeColor);
         // The request code must match the check in onActivityResult, or the result is ignored.
-        startActivityForResult(intent, 1324);
+        startActivityForResult(intent, ActivityPayment.ACTIVITY_START_KEY);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1324) {
+        if (requestCode == ActivityPayment.ACTIVITY_START_KEY) {
             // Cancelled or failed payments leave the stored status and the view unchanged.
             if (resultCode == Activity.RESULT_OK) {
                 mTrackData.setPayment(data.getIntExtra("phone", 0));
