@@ -91,9 +91,7 @@ public class FragmentApplicationPayment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.holder_payment, null);
-
-        return view;
+        return inflater.inflate(R.layout.holder_payment, null);
     }
 
     @Override
@@ -167,9 +165,8 @@ public class FragmentApplicationPayment extends Fragment {
         // Hides the old error and shows progress; every response path below hides progress again.
         showErrorMessage(false);
         showProgress(true);
-        String getPaymentMetaDataURL = NetworkUtil.URL_GET_PAYMENT_METADATA;
         StringRequest mStringRequest = new StringRequest(Request.Method.GET,
-                getPaymentMetaDataURL, new Response.Listener<String>() {
+                NetworkUtil.URL_GET_PAYMENT_METADATA, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
