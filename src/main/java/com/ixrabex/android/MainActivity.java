@@ -737,27 +737,23 @@ public class MainActivity extends AppCompatActivity
         switch (page)
         {
             case PAGE_ONE:
-                ApplyFragmentOne fragOne = mApplyFragmentOne;
-                fragOne.setData(mApplyData);
-                mContent = fragOne;
+                mApplyFragmentOne.setData(mApplyData);
+                mContent = mApplyFragmentOne;
 
                 break;
             case PAGE_TWO:
-                ApplyFragmentTwo fragTwo = mApplyFragmentTwo;
-                fragTwo.setData(mApplyData);
-                mContent = fragTwo;
+                mApplyFragmentTwo.setData(mApplyData);
+                mContent = mApplyFragmentTwo;
 
                 break;
             case PAGE_THREE:
-                ApplyFragmentThree fragThree = mApplyFragmentThree;
-                fragThree.setData(mApplyData);
-                mContent = fragThree;
+                mApplyFragmentThree.setData(mApplyData);
+                mContent = mApplyFragmentThree;
 
                 break;
             case PAGE_FOUR:
-                ApplyFragmentFourNew fragFour = mApplyFragmentFour;
-                fragFour.setData(mApplyData);
-                mContent = fragFour;
+                mApplyFragmentFour.setData(mApplyData);
+                mContent = mApplyFragmentFour;
 
                 break;
             default:
