@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         // The profile entry uses identifier 100. A guest gets the bundled profile drawable instead
         // of a picture loaded from the profile URL.
-        ProfileDrawerItem profileDrawerItem = (ProfileDrawerItem) new
+        ProfileDrawerItem profileDrawerItem = new
                 ProfileDrawerItem().withName(Util.getDisplayName
                 (mContext)).withEmail(Util
                 .getEmail(mContext)).withIcon
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity
                 .withIdentifier(100);
 
         if(Util.isGuestLogin()) {
-            profileDrawerItem = (ProfileDrawerItem) new
+            profileDrawerItem = new
                     ProfileDrawerItem().withName(Util.getDisplayName
                     (mContext)).withEmail(Util
                     .getEmail(mContext)).withIcon
