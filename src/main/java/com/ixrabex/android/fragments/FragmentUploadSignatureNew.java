@@ -330,14 +330,14 @@ public class FragmentUploadSignatureNew extends Fragment {
 	/**
 	 * Sign-pad path: type and signatureType are fixed values here, not read from the fields.
 	 */
-	private void launchUploadActivity(String uri) {
+	private void launchUploadActivity(String filePath) {
 
-		if (uri == null) {
+		if (filePath == null) {
 			return;
 		}
 
 		Intent intent = new Intent(getActivity(), UploadActivity.class);
-		intent.putExtra("filePath", uri);
+		intent.putExtra("filePath", filePath);
 		intent.putExtra("isImage", true);
 		intent.putExtra("type", "signature");
 		intent.putExtra("app_no", "" + mTrackData.getId());
