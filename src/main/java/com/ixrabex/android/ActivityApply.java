@@ -777,8 +777,7 @@ public class ActivityApply extends AppCompatActivity {
 		processingFeeText = processingFeeText + (int) processingFees;
 		// Filling this variable for further processing and sending data to server
 
-		double temp1 = (int) Math.ceil(Math.round(processingFees * 18 / 100.0));
-		mApplyData.setServiceTax(temp1);
+		mApplyData.setServiceTax(Math.ceil(Math.round(processingFees * 18 / 100.0)));
 		if (mApplyData.getServiceTax() <= 0) {
 			mTextViewServiceTax.setText("--");
 		} else {
@@ -795,10 +794,9 @@ public class ActivityApply extends AppCompatActivity {
 	}
 
 	public Map<String, String> getNameValuepareForChecksum() {
-		Date temp = new Date();
 		// The order id is the application number plus the current epoch milliseconds. Each call
 		// therefore yields a new id for the same application and overwrites mOrderID.
-		mOrderID = mApplyData.getAppNo() + "_" + temp.getTime();
+		mOrderID = mApplyData.getAppNo() + "_" + new Date().getTime();
 		Map<String, String> nameValuePairs = new HashMap<>();
 		nameValuePairs.put("order_id", mOrderID);
 		nameValuePairs.put("cust_id", mApplyData.getEmail());
