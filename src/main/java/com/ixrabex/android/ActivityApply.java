@@ -777,7 +777,7 @@ public class ActivityApply extends AppCompatActivity {
 		processingFeeText = processingFeeText + (int) processingFees;
 		// Filling this variable for further processing and sending data to server
 
-		mApplyData.setServiceTax(Math.ceil(Math.round(processingFees * 18 / 100.0)));
+		mApplyData.setServiceTax(Math.ceil(Math.round(processingFees * Constants.SERVICE_TAX / 100.0)));
 		if (mApplyData.getServiceTax() <= 0) {
 			mTextViewServiceTax.setText("--");
 		} else {
