@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -334,7 +335,7 @@ public class ActivityNotifications extends AppCompatActivity {
         NotificationLoaderTask notificationLoaderTask = new NotificationLoaderTask();
         // Below API 11 only execute() exists. From API 11, execute() runs tasks one at a time, so
         // the thread pool lets this load run alongside other tasks.
-        if (Util.apiVersion() < 11) {
+        if (Util.apiVersion() < Build.VERSION_CODES.HONEYCOMB) {
             notificationLoaderTask.execute();
         } else {
             notificationLoaderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -67,7 +68,7 @@ public class ActivityViewURL extends AppCompatActivity {
         webSettings.setBuiltInZoomControls(true);
         // setDisplayZoomControls exists only from API 11, so older devices skip this call and keep
         // the built-in controls alone.
-        if (Util.apiVersion() >= 11) {
+        if (Util.apiVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setDisplayZoomControls(true);
         }
         mProgressView = findViewById(R.id.progress_wheel);

@@ -375,7 +375,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         int version = Build.VERSION.SDK_INT;
         Notification n;
 
-        if (version < 15) {
+        if (version < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             n = new Notification.Builder(mContext)
                     .setContentTitle(title).setContentText(text)
                     .setContentIntent(pendingIntent)
@@ -399,7 +399,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         NotificationCreatorTask task = new NotificationCreatorTask();
         // From API 11, plain execute() runs tasks one at a time on a serial executor, behind any
         // other task; on the thread pool the inserts wait only for each other (see doInBackground).
-        if (Util.apiVersion() < 11) {
+        if (Util.apiVersion() < Build.VERSION_CODES.HONEYCOMB) {
             task.execute(dataNotification);
         } else {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataNotification);
