@@ -445,9 +445,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             editor.commit();
 
             // Carries the new total for views showing the unread count.
-            Intent countDown = new Intent("notification_count");
-            countDown.putExtra("notification_count", notificationCount);
-            LocalBroadcastManager.getInstance(GCMIntentService.this).sendBroadcast(countDown);
+            Intent broadcastNotificationCount = new Intent("notification_count");
+            broadcastNotificationCount.putExtra("notification_count", notificationCount);
+            LocalBroadcastManager.getInstance(GCMIntentService.this).sendBroadcast(broadcastNotificationCount);
 
             // Signals listeners to reload the notification list.
             Intent broadcastNewNotification = new Intent("KEY_NEW_NOTIFICATION");
