@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.ixrabex.android.ActivitySignature;
+import com.ixrabex.android.Constants;
 import com.ixrabex.android.MainActivity;
 import com.ixrabex.android.R;
 import com.ixrabex.android.UploadActivity;
@@ -151,7 +152,7 @@ public class FragmentUploadSignature extends Fragment {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        startActivityForResult(Intent.createChooser(intent, mContext.getString(R.string.upload_file_from)), 101);
+        startActivityForResult(Intent.createChooser(intent, mContext.getString(R.string.upload_file_from)), Constants.PICK_FILE_RESULT_CODE);
     }
 
     /**
@@ -181,7 +182,7 @@ public class FragmentUploadSignature extends Fragment {
 
     private void captureImage() {
         Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        fileUri = getOutputMediaFileUri(1);
+        fileUri = getOutputMediaFileUri(Constants.MEDIA_TYPE_IMAGE);
         if (fileUri == null) {
             return;
         }
@@ -191,7 +192,7 @@ public class FragmentUploadSignature extends Fragment {
         intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Util.getContentUri(new File(fileUri.getPath())));
 
         // start the image capture Intent
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, Constants.CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
     }
 
     public Uri getOutputMediaFileUri(int type) {
@@ -199,7 +200,7 @@ public class FragmentUploadSignature extends Fragment {
     }
 
     private static File getOutputMediaFile(int type) {
-        if (type == 1) {
+        if (type == Constants.MEDIA_TYPE_IMAGE) {
             return Util.getImageMediaFile();
         }
         return null;
@@ -210,7 +211,7 @@ public class FragmentUploadSignature extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // 100 is the camera capture and 101 the file picker.
         switch (requestCode) {
-            case 100:
+            case Constants.CAMERA_CAPTURE_IMAGE_REQUEST_CODE:
                 if (resultCode == getActivity().RESULT_OK) {
                     launchUploadActivity(true);
                 } else if (resultCode == getActivity().RESULT_CANCELED) {
@@ -222,7 +223,7 @@ public class FragmentUploadSignature extends Fragment {
                 }
                 break;
 
-            case 101:
+            case Constants.PICK_FILE_RESULT_CODE:
                 //picked image from file browser
                 if (resultCode == getActivity().RESULT_OK) {
                     // A pick with no URI is dropped without any message.
