@@ -1,12 +1,14 @@
 package com.ixrabex.android;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -70,7 +72,7 @@ public class ActivityFirstAppeal extends ActivityFragmentHolder {
     private void getTrackDataFromServer() {
         String url = NetworkUtil.URL_GET_TRACK + this.mApplicationID + "/" + this.mEmailID + "/";
         // Method 0 is GET, and the path has the form information/<app_no>/<email>/.
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("Response " + response.toString());
@@ -112,7 +114,7 @@ public class ActivityFirstAppeal extends ActivityFragmentHolder {
         }
         Intent intent = new Intent();
         intent.putExtra("KEY_MESSAGE", getString(message));
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -129,7 +131,7 @@ public class ActivityFirstAppeal extends ActivityFragmentHolder {
         if (justFinish) {
             intent.putExtra("KEY_MESSAGE", getString(R.string.please_try_again));
         }
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -138,10 +140,10 @@ public class ActivityFirstAppeal extends ActivityFragmentHolder {
         int readPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
         // 0 is PERMISSION_GRANTED. Camera is requested together with storage but is not checked
         // here, so it is only asked for when a storage permission is missing.
-        boolean hasPermission = writePermission == 0 && readPermission == 0;
+        boolean hasPermission = writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED;
         if (!hasPermission) {
             String[] PERMISSIONS_STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"};
-            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 10);
+            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_WRITE_STORAGE);
         }
     }
 
@@ -150,7 +152,7 @@ public class ActivityFirstAppeal extends ActivityFragmentHolder {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 10 is REQUEST_WRITE_STORAGE. All three results, in request order, must be
         // granted, or the activity shows a warning and closes.
-        if (requestCode == 10 && (grantResults.length <= 0 || grantResults[0] != 0 || grantResults[1] != 0 || grantResults[2] != 0)) {
+        if (requestCode == REQUEST_WRITE_STORAGE && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED || grantResults[2] != PackageManager.PERMISSION_GRANTED)) {
             Util.toast(R.string.write_storage_permission_warning);
             finish();
         }
