@@ -61,10 +61,8 @@ public class DataSource {
      * already stored under the text primary key makes it fail.
      */
     public long insertApplication(ApplyData data) {
-        long insertId = database.insert(MySQLiteHelper.TABLE_APP,
+        return database.insert(MySQLiteHelper.TABLE_APP,
                 null, getContentValue(data));
-
-        return insertId;
     }
 
     public long updateApplication(ApplyData data) {
@@ -88,8 +86,7 @@ public class DataSource {
                 + MySQLiteHelper.TABLE_APP;
 
         // The caller owns this cursor and must close it.
-        Cursor cursor = database.rawQuery(query, null);
-        return cursor;
+        return database.rawQuery(query, null);
     }
 
     public List<ApplyData> getAllApplications() {

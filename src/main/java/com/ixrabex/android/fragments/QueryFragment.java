@@ -187,8 +187,7 @@ public class QueryFragment extends Fragment {
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = NetworkUtil.getNameValuepareForQuery(queryData);
-                return params;
+                return NetworkUtil.getNameValuepareForQuery(queryData);
             }
         };
 
