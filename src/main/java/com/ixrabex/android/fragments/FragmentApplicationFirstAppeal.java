@@ -30,6 +30,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.ixrabex.android.ActivityFirstAppeal;
 import com.ixrabex.android.ActivityTrackData;
 import com.ixrabex.android.AppController;
+import com.ixrabex.android.Constants;
 import com.ixrabex.android.R;
 import com.ixrabex.android.UploadActivity;
 import com.ixrabex.android.data.FirstAppealData;
@@ -153,7 +154,7 @@ public class FragmentApplicationFirstAppeal extends Fragment {
             // The price is always set to 499 whichever button is checked. It only feeds the amount
             // text below; the amount actually charged comes from "final_amount_in_paisa" in the
             // order details.
-            mFirstAppealData.setPrice(499);
+            mFirstAppealData.setPrice(Constants.FIRST_APPEAL_PRICE);
             switch (checkedId) {
                 case R.id.yes:
                     mFirstAppealData.setGotResponse(true);
@@ -213,7 +214,7 @@ public class FragmentApplicationFirstAppeal extends Fragment {
         intent.setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         // Request code 101 is handled in onActivityResult as a picked file.
-        startActivityForResult(Intent.createChooser(intent, mContext.getString(R.string.upload_file_from)), 101);
+        startActivityForResult(Intent.createChooser(intent, mContext.getString(R.string.upload_file_from)), Constants.PICK_FILE_RESULT_CODE);
     }
 
     @Override
@@ -225,10 +226,10 @@ public class FragmentApplicationFirstAppeal extends Fragment {
 
     private void captureImage() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        fileUri = getOutputMediaFileUri(1); // create a file to save the image
+        fileUri = getOutputMediaFileUri(Constants.MEDIA_TYPE_IMAGE); // create a file to save the image
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Util.getContentUri(new File(fileUri.getPath()))); // set the image file name
         // start the image capture Intent
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, Constants.CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
     }
 
     public Uri getOutputMediaFileUri(int type) {
@@ -240,7 +241,7 @@ public class FragmentApplicationFirstAppeal extends Fragment {
      */
     private static File getOutputMediaFile(int type) {
         // type 1 is an image
-        if (type == 1) {
+        if (type == Constants.MEDIA_TYPE_IMAGE) {
             return Util.getImageMediaFile();
         } else {
             return null;
@@ -276,7 +277,7 @@ public class FragmentApplicationFirstAppeal extends Fragment {
 
         switch (requestCode) {
             // Image capture
-            case 100:
+            case Constants.CAMERA_CAPTURE_IMAGE_REQUEST_CODE:
                 // if the result is capturing Image
                 if (resultCode == getActivity().RESULT_OK) {
                     // successfully captured the image
@@ -291,7 +292,7 @@ public class FragmentApplicationFirstAppeal extends Fragment {
                 }
                 break;
 
-            case 101:
+            case Constants.PICK_FILE_RESULT_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri _uri = data.getData();
 
@@ -782,7 +783,7 @@ public class FragmentApplicationFirstAppeal extends Fragment {
 
         // The three results match the three permissions requested, in order, and 0 is
         // PERMISSION_GRANTED. An empty result (the request was cancelled) counts as a denial.
-        if (requestCode == REQUEST_WRITE_STORAGE && (grantResults.length <= 0 || grantResults[0] != 0 || grantResults[1] != 0 || grantResults[2] != 0)) {
+        if (requestCode == REQUEST_WRITE_STORAGE && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED || grantResults[2] != PackageManager.PERMISSION_GRANTED)) {
             Util.toast(R.string.write_storage_permission_warning);
         }
     }
