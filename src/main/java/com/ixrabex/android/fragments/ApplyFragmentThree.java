@@ -82,8 +82,7 @@ public class ApplyFragmentThree extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState){
-        View view = inflater.inflate(R.layout.fragment_apply_three, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_apply_three, null);
     }
     
     /**

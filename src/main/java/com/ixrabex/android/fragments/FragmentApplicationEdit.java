@@ -194,7 +194,6 @@ public class FragmentApplicationEdit extends Fragment {
 
     private void updateUIData() {
         showProgress(true);
-        String message = "";
         String url = NetworkUtil.URL_GET_TRACK + mTrackData.getId() + "/" + mEditTextEmail.getText().toString().trim() + "/";
 
         showProgress(true);
@@ -229,7 +228,7 @@ public class FragmentApplicationEdit extends Fragment {
                 });
 
         // Access the RequestQueue through your singleton class.
-        AppController.getInstance().addToRequestQueue(jsObjRequest, message);
+        AppController.getInstance().addToRequestQueue(jsObjRequest, "");
     }
 
     private void launchNewTrackPage() {
@@ -293,8 +292,7 @@ public class FragmentApplicationEdit extends Fragment {
             protected Map<String, String> getParams() {
                 // Volley asks for the params while building the request body, so the field values
                 // are read when the request is sent, not when it is created.
-                Map<String, String> nameValuePairs = getNameValuepareForUpdateApplicantDetails();
-                return nameValuePairs;
+                return getNameValuepareForUpdateApplicantDetails();
             }
 
         };

@@ -488,9 +488,7 @@ public class FragmentApplicationFirstAppeal extends Fragment {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                final Map<String, String> params;
-                params = getNameValuepareForOrder();
-                return params;
+                return getNameValuepareForOrder();
 
             }
 

@@ -61,8 +61,7 @@ public class FragmentGCMMessage extends MyFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the root's layout_* attributes are not applied against a
         // container.
-        View mView = inflater.inflate(R.layout.fragment_gcm_message, null);
-        return mView;
+        return inflater.inflate(R.layout.fragment_gcm_message, null);
     }
 
     @Override
