@@ -67,10 +67,10 @@ public class ActivityGCMHandle extends AppCompatActivity {
 
 	/**
 	 * Set the color of the message text view
-	 * @param colorId Resolved color value
+	 * @param color Resolved color value
 	 */
-	public void setMessageTextColor(int colorId) {
-		mTextViewErrorMessage.setTextColor(colorId);
+	public void setMessageTextColor(int color) {
+		mTextViewErrorMessage.setTextColor(color);
 	}
 
 	/**

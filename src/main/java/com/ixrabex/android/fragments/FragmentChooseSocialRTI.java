@@ -21,14 +21,14 @@ public class FragmentChooseSocialRTI extends Fragment {
 
     View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View mView) {
+        public void onClick(View view) {
             // Taps before setCallbackRTITypeListener() are ignored. A rebuilt fragment needs the
             // setter called again.
             if (mCallbackRTITypeListener == null) {
                 return;
             }
 
-            switch (mView.getId()) {
+            switch (view.getId()) {
                 case R.id.mp_fund:
                     mCallbackRTITypeListener.onRITTypeSelect(EnumRTIType.MP_FUND);
                     break;

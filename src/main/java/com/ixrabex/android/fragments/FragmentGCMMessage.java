@@ -30,7 +30,7 @@ public class FragmentGCMMessage extends MyFragment {
 
     View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View mView) {
+        public void onClick(View view) {
             getActivity().finish();
         }
     };

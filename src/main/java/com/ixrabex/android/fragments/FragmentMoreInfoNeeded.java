@@ -217,9 +217,9 @@ public class FragmentMoreInfoNeeded extends MyFragment
 
         showProgress(true);
          // The id and email go into the path as they are, without URL encoding.
-         String jsonReq = NetworkUtil.URL_GET_MORE_INFO + "/" + mAppId +"/"+ mEmail;
+         String url = NetworkUtil.URL_GET_MORE_INFO + "/" + mAppId +"/"+ mEmail;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-        jsonReq, new Response.Listener<String>() {
+        url, new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
             Log.d(TAG, response.toString());

@@ -102,10 +102,10 @@ public class TrackFragment extends Fragment {
                             break;
                         case FIRST_APPEAL:
                             Log.wtf("FIRST_APPEAL case");
-                            Intent intent1 = new Intent(getActivity(), ActivityFirstAppeal.class);
-                            intent1.putExtra("app_no", mEditTextApplicationID.getText().toString());
-                            intent1.putExtra("key_email", mEditTextEmailId.getText().toString());
-                            startActivityForResult(intent1, ActivityFirstAppeal.ACTIVITY_START_KEY);
+                            Intent firstAppealIntent = new Intent(getActivity(), ActivityFirstAppeal.class);
+                            firstAppealIntent.putExtra("app_no", mEditTextApplicationID.getText().toString());
+                            firstAppealIntent.putExtra("key_email", mEditTextEmailId.getText().toString());
+                            startActivityForResult(firstAppealIntent, ActivityFirstAppeal.ACTIVITY_START_KEY);
                             break;
                     }
                 }
@@ -126,8 +126,8 @@ public class TrackFragment extends Fragment {
         Set<String> appIds = Util.getStringSetFromPref(getActivity(), "KEY_ALL_APP_IDS");
         String[] appIdsArray = appIds.toArray(new String[appIds.size()]);
 
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, appIdsArray);
-        mEditTextApplicationID.setAdapter(adapter1);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, appIdsArray);
+        mEditTextApplicationID.setAdapter(adapter);
     }
 
     @Override
