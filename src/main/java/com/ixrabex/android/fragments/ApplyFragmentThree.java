@@ -41,8 +41,8 @@ public class ApplyFragmentThree extends Fragment {
     private ApplyData mApplyData;
     
     
-    private Button mButtonBack;
     private Button mButtonNext;
+    private Button mButtonBack;
     private Button mButtonAttachment;
     
     private Context mContext;
@@ -95,8 +95,8 @@ public class ApplyFragmentThree extends Fragment {
         if (view == null) {
             return;
         }    
-        mButtonBack = (Button)view.findViewById(R.id.button_next);
-        mButtonNext = (Button)view.findViewById(R.id.button_back);
+        mButtonNext = (Button)view.findViewById(R.id.button_next);
+        mButtonBack = (Button)view.findViewById(R.id.button_back);
         mFirstName = (TextView)view.findViewById(R.id.first_name);
         mLastName = (TextView)view.findViewById(R.id.last_name);
         mPone = (TextView)view.findViewById(R.id.phone);
@@ -107,8 +107,8 @@ public class ApplyFragmentThree extends Fragment {
         mPIOAddress = (TextView)view.findViewById(R.id.pio_address);
         mPIOAddressTitle = (TextView)view.findViewById(R.id.pio_address_title);
         mButtonAttachment = (Button)view.findViewById(R.id.attachemt);
-        mButtonBack.setOnClickListener(mClickListener);
         mButtonNext.setOnClickListener(mClickListener);
+        mButtonBack.setOnClickListener(mClickListener);
         mButtonAttachment.setOnClickListener(mClickListener);
         
         // Restore comes last so that every view it writes to is already bound.
