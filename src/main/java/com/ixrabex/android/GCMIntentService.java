@@ -375,7 +375,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         int version = Build.VERSION.SDK_INT;
         Notification n;
 
-        if (version < 15) {
+        if (version < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             n = new Notification.Builder(mContext)
                     .setContentTitle(title).setContentText(text)
                     .setContentIntent(pendingIntent)
@@ -399,7 +399,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         NotificationCreatorTask task = new NotificationCreatorTask();
         // From API 11, plain execute() runs tasks one at a time on a serial executor, behind any
         // other task; on the thread pool the inserts wait only for each other (see doInBackground).
-        if (Util.apiVersion() < 11) {
+        if (Util.apiVersion() < Build.VERSION_CODES.HONEYCOMB) {
             task.execute(dataNotification);
         } else {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataNotification);
@@ -445,9 +445,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             editor.commit();
 
             // Carries the new total for views showing the unread count.
-            Intent countDown = new Intent("notification_count");
-            countDown.putExtra("notification_count", notificationCount);
-            LocalBroadcastManager.getInstance(GCMIntentService.this).sendBroadcast(countDown);
+            Intent broadcastNotificationCount = new Intent("notification_count");
+            broadcastNotificationCount.putExtra("notification_count", notificationCount);
+            LocalBroadcastManager.getInstance(GCMIntentService.this).sendBroadcast(broadcastNotificationCount);
 
             // Signals listeners to reload the notification list.
             Intent broadcastNewNotification = new Intent("KEY_NEW_NOTIFICATION");
