@@ -425,8 +425,8 @@ public class ActivityApply extends AppCompatActivity {
 	private boolean validateViewOne() {
 		// Each check returns true when its field passes. The && chain stops at the first failing
 		// field, so later fields are not checked on that press.
-		boolean isCorrect = Util.isEmpty(getApplicationContext(), mEditTextFirstName)
-			&& Util.isEmpty(getApplicationContext(), mEditTextLastName)
+		boolean isCorrect = Util.isFilled(getApplicationContext(), mEditTextFirstName)
+			&& Util.isFilled(getApplicationContext(), mEditTextLastName)
 			&& Util.isEmail(getApplicationContext(), mEditTextEmail)
 			&& Util.isPhone(getApplicationContext(), mEditTextMobile)
 			&& Util.isAddress(getApplicationContext(), mEditTextAddress)
@@ -507,8 +507,8 @@ public class ActivityApply extends AppCompatActivity {
 	}
 
 	private boolean validateViewThree() {
-		boolean isCorrect = Util.isEmpty(getApplicationContext(), mFirstName)
-			&& Util.isEmpty(getApplicationContext(), mLastName)
+		boolean isCorrect = Util.isFilled(getApplicationContext(), mFirstName)
+			&& Util.isFilled(getApplicationContext(), mLastName)
 			&& Util.isEmail(getApplicationContext(), mEmail)
 			&& Util.isPhone(getApplicationContext(), mPone)
 			&& Util.isAddress(getApplicationContext(), mAddress)

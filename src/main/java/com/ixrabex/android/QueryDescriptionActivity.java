@@ -268,7 +268,7 @@ public class QueryDescriptionActivity extends FragmentActivity {
      */
     private boolean validate() {
         for (EditText editText : mFields) {
-            if (!Util.isEmpty(getApplicationContext(), editText)) {
+            if (!Util.isFilled(getApplicationContext(), editText)) {
                 return false;
             }
         }

@@ -196,8 +196,8 @@ public class ApplyFragmentOne extends Fragment {
         // The checks run in field order, and && stops at the first failing one, so later fields
         // are not checked on that click. Each Util call must return true for its field to pass,
         // Util.isEmpty included.
-        return Util.isEmpty(getActivity().getApplicationContext(), mFirstName)
-                && Util.isEmpty(getActivity().getApplicationContext(), mLastName)
+        return Util.isFilled(getActivity().getApplicationContext(), mFirstName)
+                && Util.isFilled(getActivity().getApplicationContext(), mLastName)
                 && Util.isEmail(getActivity().getApplicationContext(), mEmail)
                 && Util.isPhone(getActivity().getApplicationContext(), mMobile)
                 && Util.isAddress(getActivity().getApplicationContext(), mAddress)

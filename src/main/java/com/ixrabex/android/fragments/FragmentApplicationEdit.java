@@ -177,7 +177,7 @@ public class FragmentApplicationEdit extends Fragment {
     private boolean validate() {
         // Every Util check must return true. && stops at the first false result, so the fields
         // after it are not checked on that click.
-        return (Util.isEmpty(getActivity().getApplicationContext(), mEditTextFirstName)) && (Util.isEmpty(getActivity().getApplicationContext(), mEditTextLastName))
+        return (Util.isFilled(getActivity().getApplicationContext(), mEditTextFirstName)) && (Util.isFilled(getActivity().getApplicationContext(), mEditTextLastName))
                 && (Util.isEmail(getActivity().getApplicationContext(), mEditTextEmail))
                 && (Util.isPhone(getActivity().getApplicationContext(), mEditTextPhone))
                 && (Util.isAddress(getActivity().getApplicationContext(), mEditTextAddress));

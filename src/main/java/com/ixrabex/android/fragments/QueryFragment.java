@@ -136,8 +136,8 @@ public class QueryFragment extends Fragment {
     private boolean validate() {
         // Each check must return true. Name and email are checked before the message, and
         // evaluation stops at the first failure.
-        return Util.isEmpty(getActivity().getApplicationContext(), mEditTextName) && Util.isEmail(getActivity().getApplicationContext(), mEditTextEmail)
-                && Util.isEmpty(getActivity().getApplicationContext(), mEditTextMessage);
+        return Util.isFilled(getActivity().getApplicationContext(), mEditTextName) && Util.isEmail(getActivity().getApplicationContext(), mEditTextEmail)
+                && Util.isFilled(getActivity().getApplicationContext(), mEditTextMessage);
     }
 
     private void postData() {

@@ -156,7 +156,7 @@ public class TrackFragment extends Fragment {
     private boolean validate() {
         // The email is checked only when the application id check passes, so a failing id leaves
         // the email unchecked.
-        if (Util.isEmpty(getActivity().getApplicationContext(), mEditTextApplicationID)) {
+        if (Util.isFilled(getActivity().getApplicationContext(), mEditTextApplicationID)) {
             return Util.isEmail(getActivity().getApplicationContext(), mEditTextEmailId);
         }
         return false;

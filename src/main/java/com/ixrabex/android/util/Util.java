@@ -195,7 +195,7 @@ public class Util {
     /**
      * True when the field is filled in.
      */
-    public static boolean isEmpty(Context context, EditText editText) {
+    public static boolean isFilled(Context context, EditText editText) {
         return check(editText, !text(editText).isEmpty(), "This field is required");
     }
 
