@@ -31,6 +31,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.ixrabex.android.ActivityFirstAppeal;
 import com.ixrabex.android.ActivityTrackData;
 import com.ixrabex.android.AppController;
+import com.ixrabex.android.Constants;
 import com.ixrabex.android.R;
 import com.ixrabex.android.UploadActivity;
 import com.ixrabex.android.data.FirstAppealData;
@@ -222,7 +223,7 @@ public class FragmentApplicationSecondAppeal extends Fragment {
         // Request code 101 is matched in onActivityResult for picked files, and 100 for captured
         // images.
         startActivityForResult(Intent.createChooser(intent,
-                mContext.getString(R.string.upload_file_from)), 101);
+                mContext.getString(R.string.upload_file_from)), Constants.PICK_FILE_RESULT_CODE);
     }
 
     @Override
@@ -242,11 +243,11 @@ public class FragmentApplicationSecondAppeal extends Fragment {
         // fileUri must be set before the camera starts. The camera writes to EXTRA_OUTPUT, the
         // provider's uri of the same file, and launchUploadActivity reads this field when result
         // 100 arrives.
-        fileUri = getOutputMediaFileUri(1);
+        fileUri = getOutputMediaFileUri(Constants.MEDIA_TYPE_IMAGE);
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Util.getContentUri(new File(fileUri.getPath())));
 
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, Constants.CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
 
     }
 
@@ -264,7 +265,7 @@ public class FragmentApplicationSecondAppeal extends Fragment {
 
         File mediaFile = null;
 
-        if (type == 1) {
+        if (type == Constants.MEDIA_TYPE_IMAGE) {
             mediaFile = Util.getImageMediaFile();
 
         }
@@ -304,7 +305,7 @@ public class FragmentApplicationSecondAppeal extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 100:
+            case Constants.CAMERA_CAPTURE_IMAGE_REQUEST_CODE:
                 if (resultCode == getActivity().RESULT_OK) {
 
                     launchUploadActivity(true);
@@ -316,7 +317,7 @@ public class FragmentApplicationSecondAppeal extends Fragment {
                 }
                 break;
 
-            case 101:
+            case Constants.PICK_FILE_RESULT_CODE:
                 if (resultCode == getActivity().RESULT_OK) {
                     // A successful pick with no URI is ignored without any message.
                     if (data.getData() != null) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ixrabex.android.ActivitySignature;
+import com.ixrabex.android.Constants;
 import com.ixrabex.android.MainActivity;
 import com.ixrabex.android.R;
 import com.ixrabex.android.UploadActivity;
@@ -155,7 +156,7 @@ public class FragmentUpload extends Fragment {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
         // Request code 101 is matched in onActivityResult.
-        startActivityForResult(Intent.createChooser(intent, mContext.getString(R.string.upload_file_from)), 101);
+        startActivityForResult(Intent.createChooser(intent, mContext.getString(R.string.upload_file_from)), Constants.PICK_FILE_RESULT_CODE);
     }
 
 
@@ -186,13 +187,13 @@ public class FragmentUpload extends Fragment {
     private void captureImage() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 1 = image media type
-        fileUri = getOutputMediaFileUri(1);
+        fileUri = getOutputMediaFileUri(Constants.MEDIA_TYPE_IMAGE);
         // The camera writes the photo to fileUri's file, through the provider's uri, and does not
         // return it in the result Intent.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Util.getContentUri(new File(fileUri.getPath())));
 
         // start the image capture Intent
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, Constants.CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
     }
 
     public Uri getOutputMediaFileUri(int type) {
@@ -203,7 +204,7 @@ public class FragmentUpload extends Fragment {
         // To be safe, you should check that the SDCard is mounted
         // using Environment.getExternalStorageState() before doing this.
 
-        if (type == 1) {
+        if (type == Constants.MEDIA_TYPE_IMAGE) {
             // Only type 1, an image, maps to a file. Every other type gives null.
             return Util.getImageMediaFile();
         }
@@ -214,7 +215,7 @@ public class FragmentUpload extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100) {
+        if (requestCode == Constants.CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
 
             // Check the returned resultCode
             if (resultCode == Activity.RESULT_OK) {
@@ -230,7 +231,7 @@ public class FragmentUpload extends Fragment {
             return;
         }
 
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.PICK_FILE_RESULT_CODE && resultCode == Activity.RESULT_OK) {
             // A picker result without a Uri is dropped silently.
             if (data.getData() == null) {
                 return;
