@@ -260,15 +260,15 @@ public class ActivityPayment
 			textConsultationByPhone.setTextColor(getResources().getColor(R.color.black));
 			textPhonePriceConsultation.setTextColor(getResources().getColor(R.color.black));
 
-			textEmailConsultationPrice.setText(currCode + " " + 299);
+			textEmailConsultationPrice.setText(currCode + " " + Constants.DEFAULT_CONSULTATION_BY_EMAIL_PRICE);
 
-			textShippingPrice.setText(currCode + " " + 49);
-			textProcessingPrice.setText(currCode + " " + 150);
-			textDraftingPrice.setText(currCode + " " + 100);
+			textShippingPrice.setText(currCode + " " + Constants.DEFAULT_SHIPPING_PRICE);
+			textProcessingPrice.setText(currCode + " " + Constants.DEFAULT_PROCESSING_PRICE);
+			textDraftingPrice.setText(currCode + " " + Constants.DEFAULT_DRAFTING_PRICE);
 			tableRowPhoneFromRti.setVisibility(View.GONE);
-			textPayableAmount.setText(currCode + " " + 299);
+			textPayableAmount.setText(currCode + " " + Constants.DEFAULT_CONSULTATION_BY_EMAIL_PRICE);
 
-			mPaybleAmount = 299;
+			mPaybleAmount = Constants.DEFAULT_CONSULTATION_BY_EMAIL_PRICE;
 
 		} else if (radioButtonPhoneConsultation.isChecked()) {
 			mApplyData.setProductType("RTI_PREMIUM");
@@ -279,21 +279,21 @@ public class ActivityPayment
 			textConsultationByEmail.setTextColor(getResources().getColor(R.color.black));
 			textEmailConsultationPrice.setTextColor(getResources().getColor(R.color.black));
 
-			textPhonePriceConsultation.setText(currCode + " " + 499);
+			textPhonePriceConsultation.setText(currCode + " " + Constants.DEFAULT_CONSULTATION_BY_PHONE_PRICE);
 
-			textShippingPrice.setText(currCode + " " + 49);
-			textProcessingPrice.setText(currCode + " " + 150);
-			textDraftingPrice.setText(currCode + " " + 100);
+			textShippingPrice.setText(currCode + " " + Constants.DEFAULT_SHIPPING_PRICE);
+			textProcessingPrice.setText(currCode + " " + Constants.DEFAULT_PROCESSING_PRICE);
+			textDraftingPrice.setText(currCode + " " + Constants.DEFAULT_DRAFTING_PRICE);
 			tableRowPhoneFromRti.setVisibility(View.VISIBLE);
-			textPhoneFromRTIPrice.setText(currCode + " " + 200);
-			textPayableAmount.setText(currCode + " " + 499);
+			textPhoneFromRTIPrice.setText(currCode + " " + Constants.DEFAULT_PHONE_FROM_RTI_PRICE);
+			textPayableAmount.setText(currCode + " " + Constants.DEFAULT_CONSULTATION_BY_PHONE_PRICE);
 
-			mPaybleAmount = 499;
+			mPaybleAmount = Constants.DEFAULT_CONSULTATION_BY_PHONE_PRICE;
 		}
 
 
 		// 18% service tax, rounded to a whole amount
-		double taxApplicable = Math.round(mPaybleAmount * 18.0F / 100.0);
+		double taxApplicable = Math.round(mPaybleAmount * Constants.SERVICE_TAX / 100.0);
 		// Math.round already gives a whole number, so ceil leaves it unchanged.
 		taxApplicable = (int) Math.ceil(taxApplicable);
 		Log.d(TAG, " Service tax ======= " + taxApplicable);
