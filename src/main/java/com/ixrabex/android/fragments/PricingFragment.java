@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.ixrabex.android.Constants;
 import com.ixrabex.android.MainActivity;
 import com.ixrabex.android.R;
 import com.ixrabex.android.util.States;
@@ -128,9 +129,9 @@ public class PricingFragment extends Fragment {
      * total must be changed to match.
      */
     private void loadDefault(){
-	    Util.setPrice(mContext, mTextViewShippingFee,49);
-	    Util.setPrice(mContext, mTextViewProcessingFee, 100);
-	    Util.setPrice(mContext, mTextViewLegalFee, 100);
+	    Util.setPrice(mContext, mTextViewShippingFee,Constants.DEFAULT_SHIPPING_FEE);
+	    Util.setPrice(mContext, mTextViewProcessingFee, Constants.DEFAULT_PROCESSING_FEE);
+	    Util.setPrice(mContext, mTextViewLegalFee, Constants.DEFAULT_LEGAL_FEE);
 	    Util.setPrice(mContext, mTextViewTotal, 249);
     }
     /**
@@ -141,8 +142,8 @@ public class PricingFragment extends Fragment {
 
 	    Util.setPrice(mContext, mTextViewShippingFee, mShippingFees);
 	    Util.setPrice(mContext, mTextViewProcessingFee, mProcessingFees);
-	    Util.setPrice(mContext, mTextViewLegalFee, 100);
-	    Util.setPrice(mContext,mTextViewTotal,mShippingFees+mProcessingFees+100);
+	    Util.setPrice(mContext, mTextViewLegalFee, Constants.DEFAULT_LEGAL_FEE);
+	    Util.setPrice(mContext,mTextViewTotal,mShippingFees+mProcessingFees+Constants.DEFAULT_LEGAL_FEE);
     }
 
 }
