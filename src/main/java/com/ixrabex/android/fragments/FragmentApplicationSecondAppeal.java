@@ -121,7 +121,7 @@ public class FragmentApplicationSecondAppeal extends Fragment {
         ((Button)getView().findViewById(R.id.first_appeal_payment)).setOnClickListener(mOnClickListener);
 
         // Display-only price. The screen shows "999 + GST" and no tax figure is computed here.
-        mFirstAppealData.setPrice(999);
+        mFirstAppealData.setPrice(Constants.SECOND_APPEAL_PRICE);
         ((TextView)getView().findViewById(R.id.text_first_appeal_payment_amount))
                 .setText(getString(R.string.Rs_symbol)+ " " + mFirstAppealData.getPrice()
                         + " + " + getString(R.string.GST_18_bracket));
@@ -139,7 +139,7 @@ public class FragmentApplicationSecondAppeal extends Fragment {
                     getView().findViewById(R.id.text_first_appeal_payment_desc).setVisibility(View.VISIBLE);
                     getView().findViewById(R.id.text_first_appeal_payment_amount).setVisibility(View.VISIBLE);
 
-                    mFirstAppealData.setPrice(999);
+                    mFirstAppealData.setPrice(Constants.SECOND_APPEAL_PRICE);
 
                     switch (checkedId) {
                         case R.id.yes:
