@@ -13,6 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -101,7 +102,7 @@ public class ActivityEditApplicationDescription extends AppCompatActivity {
         Util.trackEvent("Apply RTI", "Edit RTI Application Description", "Application Description Edit Request");
         // Method 1 is POST in Volley, and the request body is built from getParams() below when
         // the request is sent.
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("OL:ActEdtAppDesc", response.toString());
@@ -112,7 +113,7 @@ public class ActivityEditApplicationDescription extends AppCompatActivity {
                 intent.putExtra("KEY_EXTRA_UPDATED_APP_DESCRIPTION", ActivityEditApplicationDescription.this.mNewAppDescription);
                 // -1 is RESULT_OK, and the caller gets the edited text under
                 // KEY_EXTRA_UPDATED_APP_DESCRIPTION.
-                ActivityEditApplicationDescription.this.setResult(-1, intent);
+                ActivityEditApplicationDescription.this.setResult(RESULT_OK, intent);
                 ActivityEditApplicationDescription.this.finish();
             }
         }, new Response.ErrorListener() {
@@ -147,7 +148,7 @@ public class ActivityEditApplicationDescription extends AppCompatActivity {
             return;
         }
         // 0 is VISIBLE and 8 is GONE, so a hidden wheel takes no layout space.
-        view.setVisibility(show ? 0 : 8);
+        view.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     @Override
