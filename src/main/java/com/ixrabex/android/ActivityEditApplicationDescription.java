@@ -105,8 +105,8 @@ public class ActivityEditApplicationDescription extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d("OL:ActEdtAppDesc", response.toString());
-                Log.d("OL:ActEdtAppDesc", "onTransactionSuccess : data sent to Acme server ");
+                Log.d(TAG, response.toString());
+                Log.d(TAG, "onTransactionSuccess : data sent to Acme server ");
                 Util.trackEvent("Apply RTI", "Edit RTI Application Description", "Success");
                 Util.toast("Application Successfully updated.......");
                 Intent intent = new Intent();
@@ -119,8 +119,8 @@ public class ActivityEditApplicationDescription extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("OL:ActEdtAppDesc", "Volley error" + error.getMessage());
-                VolleyLog.d("OL:ActEdtAppDesc", "Error: " + error.getMessage());
+                Log.d(TAG, "Volley error" + error.getMessage());
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 Util.trackEvent("Apply RTI", "Edit RTI Application Description", "Failed");
                 Util.toast("Failed to update Application.......");
                 // Only the failure path hides the progress view; on success the screen finishes
