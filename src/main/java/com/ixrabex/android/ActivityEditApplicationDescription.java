@@ -67,7 +67,7 @@ public class ActivityEditApplicationDescription extends AppCompatActivity {
      */
     private void handleIntent(Intent intent) {
         if (intent.hasExtra(KEY_EXTRA_APP_TRACK_DATA)) {
-            this.mTrackData = (TrackData) intent.getParcelableExtra(KEY_EXTRA_APP_TRACK_DATA);
+            this.mTrackData = intent.getParcelableExtra(KEY_EXTRA_APP_TRACK_DATA);
         } else {
             finish();
         }
