@@ -26,8 +26,6 @@ import com.ixrabex.android.util.Util;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
-
 /**
  * Screen for editing the description of one tracked application. Once the server accepts the
  * change, it returns the new text to the caller with RESULT_OK.
@@ -85,18 +83,16 @@ public class ActivityEditApplicationDescription extends AppCompatActivity {
         this.mButtonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityEditApplicationDescription activityEditApplicationDescription = ActivityEditApplicationDescription.this;
                 // The text is copied into a field before the request is queued, because both the
                 // POST params and the returned result read mNewAppDescription rather than the
                 // EditText.
-                activityEditApplicationDescription.mNewAppDescription = activityEditApplicationDescription.mTextApplicationDescription.getText().toString();
-                ActivityEditApplicationDescription.this.submitToServer();
+                mNewAppDescription = mTextApplicationDescription.getText().toString();
+                submitToServer();
             }
         });
     }
 
     private void submitToServer() {
-        new JSONObject();
         String url = NetworkUtil.URL_UPDATE_APPLICATION_DESCRIPTION;
         showProgress(true);
         Util.trackEvent("Apply RTI", "Edit RTI Application Description", "Application Description Edit Request");
