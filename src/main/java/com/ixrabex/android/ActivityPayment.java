@@ -215,9 +215,9 @@ public class ActivityPayment
 		buttonPayNow = (Button) findViewById(R.id.button_pay_now);
 		textPayableAmount = (TextView) findViewById(R.id.text_payable_amount);
 
-		progressView = (View) findViewById(R.id.progress_wheel);
-		bottomView = (View) findViewById(R.id.layout_bottom);
-		morePricingInfo = (View) findViewById(R.id.text_more_pricing_info);
+		progressView = findViewById(R.id.progress_wheel);
+		bottomView = findViewById(R.id.layout_bottom);
+		morePricingInfo = findViewById(R.id.text_more_pricing_info);
 
 		coordinatorParent = (CoordinatorLayout) findViewById(R.id.coordinator_parent);
 
