@@ -411,8 +411,7 @@ public class ActivityPayment
             //Pass Your Parameters here
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = getNameValuepareForOrder();
-                return params;
+                return getNameValuepareForOrder();
             }
         };
 

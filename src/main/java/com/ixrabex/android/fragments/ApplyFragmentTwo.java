@@ -73,8 +73,7 @@ public class ApplyFragmentTwo extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState){
-        View view = inflater.inflate(R.layout.fragment_apply_two, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_apply_two, null);
     }
     
     @Override

@@ -80,8 +80,7 @@ public class FragmentApplicationStatus extends Fragment {
 
         // Inflated with no parent, so layout_* attributes on the root of holder_status are not
         // applied against a container.
-        View view = inflater.inflate(R.layout.holder_status, null);
-        return view;
+        return inflater.inflate(R.layout.holder_status, null);
     }
 
     @Override
