@@ -368,7 +368,7 @@ public class QueryDescriptionActivity extends FragmentActivity {
     private TextWatcher mTextWatcher = new TextWatcher() {
 
         @Override
-        public void onTextChanged(CharSequence str, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence str, int start, int before, int count) {
             for (EditText editText : mFields) {
                 // Finds the edited field by comparing hash codes of its text and the changed text.
                 if (editText.getText().hashCode() == str.hashCode()) {
@@ -379,12 +379,12 @@ public class QueryDescriptionActivity extends FragmentActivity {
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
         }
     };
     /**
@@ -430,8 +430,8 @@ public class QueryDescriptionActivity extends FragmentActivity {
                     // KEY_INTENT_DATA_LIST with KEY_INTENT_SHOW_LAST_VALUES to prefill the same
                     // layout.
                     ArrayList<String> dataList = new ArrayList<String>();
-                    for (EditText editText2 : mFields) {
-                        dataList.add(editText2.getText().toString());
+                    for (EditText field : mFields) {
+                        dataList.add(field.getText().toString());
                     }
                     mIntent.putExtra(KEY_INTENT_DATA_LIST, dataList);
                     // The description is built from the same field texts at the moment OK is
