@@ -247,7 +247,7 @@ public class ApplyFragmentTwo extends Fragment {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
     };
@@ -273,7 +273,7 @@ public class ApplyFragmentTwo extends Fragment {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
     };
