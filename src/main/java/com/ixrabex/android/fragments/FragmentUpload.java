@@ -163,8 +163,8 @@ public class FragmentUpload extends Fragment {
     /**
      * Setting up the track data.
      */
-    public void setTrackData(TrackData d) {
-        mTrackData = d;
+    public void setTrackData(TrackData trackData) {
+        mTrackData = trackData;
         // Before the view exists this is skipped, and init writes the number later.
         if (getView() != null) {
             TextView appNo = (TextView) getView().findViewById(R.id.app_no);
