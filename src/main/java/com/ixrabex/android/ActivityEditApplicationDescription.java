@@ -13,6 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -24,8 +25,6 @@ import com.ixrabex.android.util.Util;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import org.json.JSONObject;
 
 /**
  * Screen for editing the description of one tracked application. Once the server accepts the
@@ -66,7 +65,7 @@ public class ActivityEditApplicationDescription extends AppCompatActivity {
      */
     private void handleIntent(Intent intent) {
         if (intent.hasExtra(KEY_EXTRA_APP_TRACK_DATA)) {
-            this.mTrackData = (TrackData) intent.getParcelableExtra(KEY_EXTRA_APP_TRACK_DATA);
+            this.mTrackData = intent.getParcelableExtra(KEY_EXTRA_APP_TRACK_DATA);
         } else {
             finish();
         }
@@ -84,42 +83,40 @@ public class ActivityEditApplicationDescription extends AppCompatActivity {
         this.mButtonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityEditApplicationDescription activityEditApplicationDescription = ActivityEditApplicationDescription.this;
                 // The text is copied into a field before the request is queued, because both the
                 // POST params and the returned result read mNewAppDescription rather than the
                 // EditText.
-                activityEditApplicationDescription.mNewAppDescription = activityEditApplicationDescription.mTextApplicationDescription.getText().toString();
-                ActivityEditApplicationDescription.this.submitToServer();
+                mNewAppDescription = mTextApplicationDescription.getText().toString();
+                submitToServer();
             }
         });
     }
 
     private void submitToServer() {
-        new JSONObject();
         String url = NetworkUtil.URL_UPDATE_APPLICATION_DESCRIPTION;
         showProgress(true);
         Util.trackEvent("Apply RTI", "Edit RTI Application Description", "Application Description Edit Request");
         // Method 1 is POST in Volley, and the request body is built from getParams() below when
         // the request is sent.
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d("OL:ActEdtAppDesc", response.toString());
-                Log.d("OL:ActEdtAppDesc", "onTransactionSuccess : data sent to Acme server ");
+                Log.d(TAG, response.toString());
+                Log.d(TAG, "onTransactionSuccess : data sent to Acme server ");
                 Util.trackEvent("Apply RTI", "Edit RTI Application Description", "Success");
                 Util.toast("Application Successfully updated.......");
                 Intent intent = new Intent();
                 intent.putExtra("KEY_EXTRA_UPDATED_APP_DESCRIPTION", ActivityEditApplicationDescription.this.mNewAppDescription);
                 // -1 is RESULT_OK, and the caller gets the edited text under
                 // KEY_EXTRA_UPDATED_APP_DESCRIPTION.
-                ActivityEditApplicationDescription.this.setResult(-1, intent);
+                ActivityEditApplicationDescription.this.setResult(RESULT_OK, intent);
                 ActivityEditApplicationDescription.this.finish();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("OL:ActEdtAppDesc", "Volley error" + error.getMessage());
-                VolleyLog.d("OL:ActEdtAppDesc", "Error: " + error.getMessage());
+                Log.d(TAG, "Volley error" + error.getMessage());
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 Util.trackEvent("Apply RTI", "Edit RTI Application Description", "Failed");
                 Util.toast("Failed to update Application.......");
                 // Only the failure path hides the progress view; on success the screen finishes
@@ -147,7 +144,7 @@ public class ActivityEditApplicationDescription extends AppCompatActivity {
             return;
         }
         // 0 is VISIBLE and 8 is GONE, so a hidden wheel takes no layout space.
-        view.setVisibility(show ? 0 : 8);
+        view.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class ApplyFragmentTwo extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState){
-        View view = inflater.inflate(R.layout.fragment_apply_two, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_apply_two, null);
     }
     
     @Override
@@ -248,7 +247,7 @@ public class ApplyFragmentTwo extends Fragment {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
     };
@@ -274,7 +273,7 @@ public class ApplyFragmentTwo extends Fragment {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
     };
