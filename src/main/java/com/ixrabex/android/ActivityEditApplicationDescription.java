@@ -96,8 +96,7 @@ public class ActivityEditApplicationDescription extends AppCompatActivity {
         String url = NetworkUtil.URL_UPDATE_APPLICATION_DESCRIPTION;
         showProgress(true);
         Util.trackEvent("Apply RTI", "Edit RTI Application Description", "Application Description Edit Request");
-        // Method 1 is POST in Volley, and the request body is built from getParams() below when
-        // the request is sent.
+        // The request body is built from getParams() below when the request is sent.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -107,8 +106,7 @@ public class ActivityEditApplicationDescription extends AppCompatActivity {
                 Util.toast("Application Successfully updated.......");
                 Intent intent = new Intent();
                 intent.putExtra("KEY_EXTRA_UPDATED_APP_DESCRIPTION", ActivityEditApplicationDescription.this.mNewAppDescription);
-                // -1 is RESULT_OK, and the caller gets the edited text under
-                // KEY_EXTRA_UPDATED_APP_DESCRIPTION.
+                // The caller gets the edited text under KEY_EXTRA_UPDATED_APP_DESCRIPTION.
                 ActivityEditApplicationDescription.this.setResult(RESULT_OK, intent);
                 ActivityEditApplicationDescription.this.finish();
             }
@@ -143,7 +141,7 @@ public class ActivityEditApplicationDescription extends AppCompatActivity {
         if (view == null) {
             return;
         }
-        // 0 is VISIBLE and 8 is GONE, so a hidden wheel takes no layout space.
+        // A hidden wheel is GONE, so it takes no layout space.
         view.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 

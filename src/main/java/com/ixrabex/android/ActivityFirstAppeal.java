@@ -71,7 +71,7 @@ public class ActivityFirstAppeal extends ActivityFragmentHolder {
 
     private void getTrackDataFromServer() {
         String url = NetworkUtil.URL_GET_TRACK + this.mApplicationID + "/" + this.mEmailID + "/";
-        // Method 0 is GET, and the path has the form information/<app_no>/<email>/.
+        // The path has the form information/<app_no>/<email>/.
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -138,7 +138,7 @@ public class ActivityFirstAppeal extends ActivityFragmentHolder {
     private void askPermission() {
         int writePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         int readPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-        // 0 is PERMISSION_GRANTED. Camera is requested together with storage but is not checked
+        // Camera is requested together with storage but is not checked
         // here, so it is only asked for when a storage permission is missing.
         boolean hasPermission = writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED;
         if (!hasPermission) {
@@ -150,7 +150,7 @@ public class ActivityFirstAppeal extends ActivityFragmentHolder {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 10 is REQUEST_WRITE_STORAGE. All three results, in request order, must be
+        // All three results, in request order, must be
         // granted, or the activity shows a warning and closes.
         if (requestCode == REQUEST_WRITE_STORAGE && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED || grantResults[2] != PackageManager.PERMISSION_GRANTED)) {
             Util.toast(R.string.write_storage_permission_warning);

@@ -213,7 +213,6 @@ public class FragmentApplicationFirstAppeal extends Fragment {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-        // Request code 101 is handled in onActivityResult as a picked file.
         startActivityForResult(Intent.createChooser(intent, mContext.getString(R.string.upload_file_from)), Constants.PICK_FILE_RESULT_CODE);
     }
 
@@ -237,10 +236,9 @@ public class FragmentApplicationFirstAppeal extends Fragment {
     }
 
     /**
-     * Only type 1 (an image) has an output file; any other type yields null.
+     * Only an image has an output file; any other type yields null.
      */
     private static File getOutputMediaFile(int type) {
-        // type 1 is an image
         if (type == Constants.MEDIA_TYPE_IMAGE) {
             return Util.getImageMediaFile();
         } else {
@@ -779,8 +777,7 @@ public class FragmentApplicationFirstAppeal extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // The three results match the three permissions requested, in order, and 0 is
-        // PERMISSION_GRANTED. An empty result (the request was cancelled) counts as a denial.
+        // The three results match the three permissions requested, in order. An empty result (the request was cancelled) counts as a denial.
         if (requestCode == REQUEST_WRITE_STORAGE && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED || grantResults[2] != PackageManager.PERMISSION_GRANTED)) {
             Util.toast(R.string.write_storage_permission_warning);
         }

@@ -220,8 +220,6 @@ public class FragmentApplicationSecondAppeal extends Fragment {
         intent.setType("image/*")
                 .addCategory(Intent.CATEGORY_OPENABLE);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-        // Request code 101 is matched in onActivityResult for picked files, and 100 for captured
-        // images.
         startActivityForResult(Intent.createChooser(intent,
                 mContext.getString(R.string.upload_file_from)), Constants.PICK_FILE_RESULT_CODE);
     }
@@ -241,8 +239,8 @@ public class FragmentApplicationSecondAppeal extends Fragment {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // fileUri must be set before the camera starts. The camera writes to EXTRA_OUTPUT, the
-        // provider's uri of the same file, and launchUploadActivity reads this field when result
-        // 100 arrives.
+        // provider's uri of the same file, and launchUploadActivity reads this field when the
+        // capture result arrives.
         fileUri = getOutputMediaFileUri(Constants.MEDIA_TYPE_IMAGE);
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Util.getContentUri(new File(fileUri.getPath())));

@@ -155,7 +155,6 @@ public class FragmentUpload extends Fragment {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
-        // Request code 101 is matched in onActivityResult.
         startActivityForResult(Intent.createChooser(intent, mContext.getString(R.string.upload_file_from)), Constants.PICK_FILE_RESULT_CODE);
     }
 
@@ -186,7 +185,6 @@ public class FragmentUpload extends Fragment {
      */
     private void captureImage() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // 1 = image media type
         fileUri = getOutputMediaFileUri(Constants.MEDIA_TYPE_IMAGE);
         // The camera writes the photo to fileUri's file, through the provider's uri, and does not
         // return it in the result Intent.
@@ -205,7 +203,7 @@ public class FragmentUpload extends Fragment {
         // using Environment.getExternalStorageState() before doing this.
 
         if (type == Constants.MEDIA_TYPE_IMAGE) {
-            // Only type 1, an image, maps to a file. Every other type gives null.
+            // Only an image maps to a file. Every other type gives null.
             return Util.getImageMediaFile();
         }
 

@@ -146,7 +146,7 @@ public class FragmentUploadSignature extends Fragment {
     }
 
     /**
-     * Accepts images only; the result comes back under request code 101.
+     * Accepts images only; the result comes back under PICK_FILE_RESULT_CODE.
      */
     private void pickFile() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -209,7 +209,6 @@ public class FragmentUploadSignature extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 100 is the camera capture and 101 the file picker.
         switch (requestCode) {
             case Constants.CAMERA_CAPTURE_IMAGE_REQUEST_CODE:
                 if (resultCode == getActivity().RESULT_OK) {
