@@ -335,7 +335,7 @@ public class ActivityPayment
 		Activity activityContext = this;
 		showProgress(true);
 
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, NetworkUtil.URL_POST_ORDER_DETAILS,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, NetworkUtil.URL_POST_ORDER_DETAILS,
                 new Response.Listener<String>() {
 
                     @Override
@@ -416,7 +416,7 @@ public class ActivityPayment
         };
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq, "");
+        AppController.getInstance().addToRequestQueue(stringRequest, "");
     }
 
     /**
@@ -431,24 +431,24 @@ public class ActivityPayment
 
 
 	@Override
-	public void onPaymentSuccess(String s, final PaymentData paymentData) {
+	public void onPaymentSuccess(String razorpayPaymentId, final PaymentData paymentData) {
 		updatePaymentStatus(paymentData);
 	}
 
 	@Override
-	public void onPaymentError(int i, String s, PaymentData paymentData) {
-		Util.trackEvent("TRACK_RTI", "Payment Request Paytm" , " Status_" + s);
-		Log.d(TAG, "onTranscationError :" + s);
+	public void onPaymentError(int code, String response, PaymentData paymentData) {
+		Util.trackEvent("TRACK_RTI", "Payment Request Paytm" , " Status_" + response);
+		Log.d(TAG, "onTranscationError :" + response);
 		showProgress(false);
 		String message = getString(R.string.something_went_wrong);
-		switch (i) {
-			case 2 :
+		switch (code) {
+			case Checkout.NETWORK_ERROR:
 				message = getString(R.string.network_issue); break;
-			case 3 :
+			case Checkout.INVALID_OPTIONS:
 				message = getString(R.string.something_went_wrong); break;
-			case 0 :
+			case Checkout.PAYMENT_CANCELED:
 				message = getString(R.string.payment_canceled); break;
-			case 6 :
+			case Checkout.TLS_ERROR:
 				message = getString(R.string.device_not_supported); break;
 		}
 
@@ -473,7 +473,7 @@ public class ActivityPayment
 		if (mMode.equals(VALUE_LAUNCH_MODE_INITIAL_PAYMENT)) {
 			Util.trackEvent("Apply RTI", "Payment Acknowledge", "Request sent to Acme Filing");
 		}
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, NetworkUtil.URL_POST_UPDATE_ORDER,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, NetworkUtil.URL_POST_UPDATE_ORDER,
                 new Response.Listener<String>() {
 
                     @Override
@@ -530,7 +530,7 @@ public class ActivityPayment
         };
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq, "");
+        AppController.getInstance().addToRequestQueue(stringRequest, "");
 	}
 
 	private void updateAppPaymentReceived(String appID) {

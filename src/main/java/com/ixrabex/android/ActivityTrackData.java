@@ -26,6 +26,7 @@ import com.ixrabex.android.data.TrackData;
 import com.ixrabex.android.util.Log;
 import com.ixrabex.android.util.NetworkUtil;
 import com.ixrabex.android.util.Util;
+import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 
@@ -120,21 +121,21 @@ public class ActivityTrackData extends AppCompatActivity implements PaymentResul
     }
 
     @Override
-    public void onPaymentSuccess(String s, PaymentData paymentData) {
+    public void onPaymentSuccess(String razorpayPaymentId, PaymentData paymentData) {
         updatePaymentStatus(paymentData);
     }
 
     @Override
-    public void onPaymentError(int i, String s, PaymentData paymentData) {
-        Util.trackEvent("TRACK_RTI", "Payment Request Appeal", " Status_" + s);
+    public void onPaymentError(int code, String response, PaymentData paymentData) {
+        Util.trackEvent("TRACK_RTI", "Payment Request Appeal", " Status_" + response);
         showProgress(false);
         String message = getString(R.string.something_went_wrong);
-        switch (i) {
-            case 2:
+        switch (code) {
+            case Checkout.NETWORK_ERROR:
                 message = getString(R.string.network_issue); break;
-            case 0:
+            case Checkout.PAYMENT_CANCELED:
                 message = getString(R.string.payment_canceled); break;
-            case 6:
+            case Checkout.TLS_ERROR:
                 message = getString(R.string.device_not_supported); break;
         }
         showSnackbar(getString(R.string.transaction_failed_reason, message), Snackbar.LENGTH_INDEFINITE);
