@@ -55,7 +55,6 @@ public class FragmentApplicationDetails extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mContext = activity.getApplicationContext();
-        mActivityTrackData = mActivityTrackData;
     }
 
     @Override

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class FragmentApplicationEdit extends Fragment {
 
-    private static final String TAG = "OI:FragmentApplicationDetails";
+    private static final String TAG = "OI:FragmentApplicationEdit";
 
     Context mContext;
 

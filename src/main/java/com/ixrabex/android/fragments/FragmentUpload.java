@@ -235,15 +235,15 @@ public class FragmentUpload extends Fragment {
                 return;
             }
 
-            Uri oldUri = data.getData();
+            Uri uri = data.getData();
 
             // Only content:// Uris are accepted
-            if (!oldUri.toString().startsWith("content://")) {
+            if (!uri.toString().startsWith("content://")) {
                 showErrorMessage(R.string.invalid_file);
                 return;
             }
 
-            String path = Util.getRealPathFromUri(mContext, oldUri);
+            String path = Util.getRealPathFromUri(mContext, uri);
             launchFileUploadActivity(data.getData(), path);
         }
     }

@@ -98,12 +98,12 @@ public class TrackDataFragment extends Fragment {
      * Restarts the animation from the beginning. A missing view or a missing animation is skipped.
      */
     private static void animate(Context context, View child, int id) {
-        Animation rotateAnimation = AnimationUtils.loadAnimation(context, id);
-        if (rotateAnimation != null) {
-            rotateAnimation.reset();
+        Animation animation = AnimationUtils.loadAnimation(context, id);
+        if (animation != null) {
+            animation.reset();
             if (child != null) {
                 child.clearAnimation();
-                child.startAnimation(rotateAnimation);
+                child.startAnimation(animation);
             }
         }
     }
