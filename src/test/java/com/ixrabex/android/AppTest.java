@@ -180,7 +180,7 @@ public abstract class AppTest {
         settle();
     }
 
-    private static View withText(View view, String text) {
+    protected static View withText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
