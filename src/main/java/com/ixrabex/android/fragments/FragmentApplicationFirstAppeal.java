@@ -777,7 +777,8 @@ public class FragmentApplicationFirstAppeal extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // The three results match the three permissions requested, in order. An empty result (the request was cancelled) counts as a denial.
+        // The three results match the three permissions requested, in order. An empty result (the
+        // request was cancelled) counts as a denial.
         if (requestCode == REQUEST_WRITE_STORAGE && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED || grantResults[2] != PackageManager.PERMISSION_GRANTED)) {
             Util.toast(R.string.write_storage_permission_warning);
         }
